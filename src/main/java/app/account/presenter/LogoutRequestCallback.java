@@ -1,0 +1,38 @@
+package app.account.presenter;
+
+import android.content.Context;
+
+import app.base.mvp.ApiError;
+import app.base.net.ResponseCallback;
+import com.transsion.xuanniao.lib.R;
+
+/**
+ * Each retry builds a new callback with the same presenter and shows loading again before
+ * resending logout.
+ */
+public class LogoutRequestCallback extends ResponseCallback {
+  public final UserCenterPresenter presenter;
+
+  public LogoutRequestCallback(UserCenterPresenter presenter, Context context, Class cls) {
+    super(context, cls);
+    this.presenter = presenter;
+  }
+
+  @Override public void onRetry() {
+    UserCenterPresenter that = presenter;
+    that.getActivity().showLoading();
+    that.logoutApi.logout(that.getActivity(), new LogoutRequestCallback(that, that.getActivity(), ApiError.class));
+  }
+
+  @Override public void onSuccess(int nil, Object response, String ignored) {
+    presenter.getActivity().hideLoading();
+    presenter.contextProvider.onLogoutSuccess();
+  }
+
+  /**
+   * On failure only a toast is shown, and the user stays on the screen.
+   */
+  @Override public void onFailed(ApiError apiError, String msg) {
+    presenter.getActivity().showToast(presenter.getActivity().getString(R.string.xn_logout_fail));
+  }
+}

@@ -1,0 +1,5 @@
+package app.base.mvp;
+
+public class ContextHolder {
+    public ContextProvider contextProvider;
+}

@@ -1,0 +1,7 @@
+package app.base.mvp;
+
+import android.content.Context;
+
+public interface  ContextProvider {
+    Context getContext();
+}

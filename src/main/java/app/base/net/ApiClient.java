@@ -1,0 +1,183 @@
+package app.base.net;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import app.account.prefs.AccountPrefs;
+import app.util.AppUtils;
+
+import com.google.gson.Gson;
+import com.transsion.core.deviceinfo.DeviceInfo;
+import com.transsion.xuanniao.lib.api.XNApiManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class ApiClient {
+
+    public static volatile ApiClient instance;
+    public OkHttpClient httpClient;
+
+    public ApiClient(Context context) {
+        this.context = context;
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder()
+                .connectTimeout(40, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .addInterceptor(createHeaderInterceptor());
+        if(XNApiManager.instance().getEnvMode() != 4){
+            okHttpBuilder.sslSocketFactory(AppUtils.getSslSocketFactory())
+                    .hostnameVerifier(AppUtils.getHostnameVerifier());
+        }
+        httpClient = okHttpBuilder.build();
+
+    }
+
+    public static ApiClient getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ApiClient.class) {
+                if (instance == null) {
+                    instance = new ApiClient(context);
+                }
+            }
+        }
+        instance.context = context;
+        return instance;
+    }
+
+    public Context context;
+
+    public final Interceptor createHeaderInterceptor() {
+        return new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+
+                Request original = chain.request();
+                //构建新请求
+                Request.Builder requestBuilder = original.newBuilder();
+
+                HttpUrl url = original.url().newBuilder().
+                        // 不用公参
+                        build();
+
+                requestBuilder.addHeader("Req-ID", UUID.randomUUID().toString())
+                        .addHeader("App-ID", XNApiManager.instance().getAppId())
+                        .addHeader("Client-Data", getClientData());
+
+                Request request = requestBuilder
+                        .addHeader("Timestamp", String.valueOf(System.currentTimeMillis()))
+                        .addHeader("Authorization", "Bearer "+ AccountPrefs.getInstance(context).getToken())
+                        .url(url)
+                        .build();
+                return chain.proceed(request);
+            }
+        };
+    }
+
+    private String getClientData() {
+        Context c = context;
+        String pkgName = AppUtils.getAppInfo(c);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("gaid", DeviceInfo.getGAId());
+        params.put("lang", AppUtils.getLanguage(c));
+        params.put("channel", XNApiManager.instance().getChannel());
+        Calendar cd = Calendar.getInstance();
+        TimeZone tz = cd.getTimeZone();
+        // 获取当前时区与GMT时区之间的毫秒数
+        long time = tz.getOffset(System.currentTimeMillis());
+        time = time/1000/60/60;//转成小时
+        params.put("timezone", String.valueOf(time));
+        params.put("osType", "1");
+        params.put("pkgName", pkgName);
+        AccountPrefs instance = AccountPrefs.getInstance(c);
+        String key = instance.pkgSignKey;
+        String sign = instance.prefs.getString(key, "");
+        if(TextUtils.isEmpty(sign)){
+            PackageManager pm = c.getPackageManager();
+            PackageInfo pi = null;
+            try {
+                pi = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            if (pi == null) {
+                sign = "";
+            } else {
+                Signature[] signatures = pi.signatures;
+                byte[] cert = signatures[0].toByteArray();
+                InputStream input = new ByteArrayInputStream(cert);
+                CertificateFactory cf = null;
+                try {
+                    cf = CertificateFactory.getInstance("X509");
+                } catch (CertificateException e) {
+                    e.printStackTrace();
+                }
+                X509Certificate certificate = null;
+                try {
+                    certificate = (X509Certificate) cf.generateCertificate(input);
+                } catch (CertificateException e) {
+                    e.printStackTrace();
+                }
+                sign = null;
+                try {
+                    MessageDigest md = MessageDigest.getInstance("SHA1");
+                    byte[] publicKey = md.digest(certificate.getEncoded());
+                    sign = AppUtils.toHexString(publicKey);
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                } catch (CertificateEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            String k = instance.pkgSignKey;
+            instance.saveString(k, sign);
+            instance.commit();
+        }
+        params.put("pkgSign", sign);
+        String version = AppUtils.getAppInfo(c);
+        params.put("version", version);
+        AccountPrefs instancePrefs = AccountPrefs.getInstance(c);
+        String key1 = instancePrefs.deviceNoKey;
+        String uniqueString = instancePrefs.prefs.getString(key1, null);
+        if(AppUtils.isNotEmpty(uniqueString)){
+            String key2 = instancePrefs.deviceNoKey;
+            uniqueString = instancePrefs.prefs.getString(key2, null);
+        }else {
+            uniqueString = UUID.randomUUID().toString();
+            String key2 = instancePrefs.deviceNoKey;
+            instancePrefs.saveString(key2, uniqueString);
+            instancePrefs.commit();
+        }
+        params.put("deviceNo", uniqueString);
+        String systemModel = Build.MODEL +"-" + Build.BRAND;
+        params.put("deviceModel", systemModel);
+        params.put("isNotXuanNiao", true);
+        Gson gson = new Gson();
+        String data = gson.toJson(params);
+        data = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
+        return data;
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.password.presenter;
+
+import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.lib.pwd.view.VerifyPwdActivity;
+
+import app.base.util.ApiHelper;
+import app.api.account.PasswordApi;
+import app.base.mvp.ApiError;
+import app.base.mvp.ContextHolder;
+import app.base.net.ResponseCallback;
+
+public class VerifyPwdPresenter extends ContextHolder<VerifyPwdView>{
+    public PasswordApi accountApi = new PasswordApi();
+
+    /**
+     * Sends the encrypted input for checking. Unlike SetPwdPresenter, no format rule is applied
+     * first, so any input is sent.
+     */
+    public void verifyPassword() {
+        try {
+            ((BaseActivity) getActivity()).showLoading();
+            String up_data = contextProvider.getPassword();
+            String password = ApiHelper.encrypt(up_data,
+                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
+            accountApi.checkPassword(getActivity(), password, new ResponseCallback(getActivity(), ApiError.class) {
+                @Override
+                public void onSuccess(int code, Object data, String msg) {
+                    ApiError error = (ApiError) data;
+
+                    ((BaseActivity) getActivity()).hideLoading();
+
+                    // Only a successful response moves the view on.
+                    contextProvider.proceed();
+
+                }
+
+                @Override
+                public void onRetry() {
+                    // Retry reruns the whole check, reading and encrypting the input again.
+                    verifyPassword();
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final VerifyPwdActivity getActivity() {
+        return (VerifyPwdActivity) contextProvider.getContext();
+    }
+}

@@ -1,0 +1,111 @@
+package app.security;
+
+import android.content.Context;
+import android.util.Base64;
+
+import app.account.prefs.AccountPrefs;
+
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CryptoUtils {
+
+    /**
+     * 随机生成密钥<b></b>
+     * AES密钥："AES",128/192/256
+     *
+     * @param bit 长度
+     */
+    public static String generateAesKeyBase64(int bit) {
+        try {
+            KeyGenerator keygen = KeyGenerator.getInstance("AES");
+            SecureRandom random = new SecureRandom();
+            keygen.init(bit, random);
+            SecretKey randomKey = keygen.generateKey();
+            byte[] encoded = randomKey.getEncoded();
+            String randomKeyString = Base64.encodeToString(encoded, Base64.DEFAULT);
+            return randomKeyString;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void storeEncryptedKey(Context context){
+        try {
+            KeyStoreHelper keyStoreHelper = new KeyStoreHelper(context);
+            // 生成AES密钥
+            String aesKeyBase64 = CryptoUtils.generateAesKeyBase64(128);
+            byte[] aesKey = aesKeyBase64.getBytes("UTF-8");
+            // 获取keystore中的公钥
+            Certificate certificate = keyStoreHelper.keyStore.getCertificate("KEYSTORE_TP");
+            PublicKey publicKey = certificate.getPublicKey();
+            // 公钥加密AES Key，得到密钥密文
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            byte[] afBytes = cipher.doFinal(aesKey);
+            String afKeyString = Base64.encodeToString(afBytes, Base64.DEFAULT);
+            // 保存到本地SharedPreferences中
+            AccountPrefs instance = AccountPrefs.getInstance(context);
+            instance.saveString(instance.aesKeyKey, afKeyString);
+            instance.commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static byte[] loadAesKey(Context context){
+        try {
+            //读取aes密文
+            AccountPrefs instance = AccountPrefs.getInstance(context);
+            String aesKey = instance.aesKeyKey;
+            String aesKeyCiphertext = instance.prefs.getString(aesKey, "");
+            if(aesKeyCiphertext.isEmpty()){
+                CryptoUtils.storeEncryptedKey(context);
+            }
+            aesKey = instance.aesKeyKey;
+            aesKeyCiphertext = instance.prefs.getString(aesKey, "");
+
+            KeyStoreHelper keyStoreHelper = new KeyStoreHelper(context);
+            //keyStore取出私钥
+            PrivateKey privateKey = (PrivateKey) keyStoreHelper.keyStore.getKey("KEYSTORE_TP", null);
+            //RSA解密
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            byte[] encryptionBytes = cipher.doFinal(Base64.decode(aesKeyCiphertext, Base64.DEFAULT));
+            String encryptionStr = new String(encryptionBytes, "UTF-8");
+            byte[] decode = Base64.decode(encryptionStr, Base64.DEFAULT);
+            return decode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * AES加密字符串
+     */
+    public static String aesEncrypt(String content, byte[] key) throws Exception {
+
+        if(key == null){
+            return null;
+        }
+        if (key.length != 16) {
+            return null;
+        }
+        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        IvParameterSpec ivSpec = new IvParameterSpec(key);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
+        byte[] encrypted = cipher.doFinal(content.getBytes());
+
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP|Base64.NO_PADDING);
+    }
+}
