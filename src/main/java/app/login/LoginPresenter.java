@@ -5,7 +5,7 @@ import app.account.tracking.EventTracker;
 import app.api.account.AccountApi;
 import app.api.account.LogoutApi;
 import app.api.account.VerificationApi;
-import app.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.base.mvp.ApiError;
 import app.base.mvp.ContextHolder;
 import app.base.net.ApiClient;
@@ -68,6 +68,12 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
     public boolean loginInProgress;
 
+    public String successMessage;
+
+    public boolean toCenter;
+
+    public boolean needCallBack;
+
     public LoginPresenter() {
         loginService = new LogoutApi();
         captchaRequester = new VerificationApi("LOGIN");
@@ -86,7 +92,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         EventTracker.TrackerHolder.instance.trackEvent("login_send_captcha", 108860000026L, bundle);
         Verification verification = new Verification();
         verification.type = "SMS";
-        verification.phone = view.getPhone();
+        verification.phone = contextProvider.getPhone();
         captchaRequester.acquireCode(getActivity(), verification, new ResponseCallback<VerificationCode>(getActivity(),
                 VerificationCode.class) {
 
@@ -99,7 +105,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             public void onSuccess(int resultCode, VerificationCode result, String tag) {
                 final VerificationCode verificationCode = result;
                 ((BaseActivity) getActivity()).hideLoading();
-                view.showCaptchaSent();
+                contextProvider.showCaptchaSent();
 
                 // The same object is reused, so the code and type set later in submitCaptchaLogin
                 // travel with this ticket.
@@ -177,8 +183,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                 body = new Gson().toJson(login);
             }
             String logMessage = "requestParams: " + body;
-            builder.post(RequestBody.create(RequestUtils.MEDIA_TYPE, body));
-            ApiClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
+            builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, body));
+            ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,8 +216,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             Request.Builder builder = new Request.Builder().url(url);
             String body = new Gson().toJson(loginThird);
             String logMessage = "requestParams: " + body;
-            builder.post(RequestBody.create(RequestUtils.MEDIA_TYPE, body));
-            ApiClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
+            builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, body));
+            ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,11 +250,11 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                 try {
                     // The list is stored encrypted. Expiry is now + 864000000 ms, which is 10
                     // days.
-                    String encrypted = CryptoUtils.encrypt(json, CryptoUtils.getKey(currentActivity));
+                    String encrypted = CryptoUtils.aesEncrypt(json, CryptoUtils.loadAesKey(currentActivity));
                     mPreferences.saveString(mPreferences.whiteListKey, encrypted);
                     long expiredTime = System.currentTimeMillis() + 864000000L;
                     String validityKey = mPreferences.whiteListValidityKey;
-                    mPreferences.openEditor();
+                    mPreferences.ensureEditor();
                     mPreferences.editor.putLong(validityKey, expiredTime);
                     Bundle saveBundle = new Bundle();
                     saveBundle.putString("app_id", XNApiManager.instance().getAppId());
@@ -281,7 +287,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         String url = ApiHelper.buildUrl("/xuanniao/customer/allow-packages");
         try {
             Request.Builder builder = new Request.Builder().url(requestUtils.appendParams(url, params));
-            ApiClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
+            ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,7 +299,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      */
     public boolean isTokenExpired() {
         AccountPrefs mPreferences = AccountPrefs.getInstance(getActivity());
-        long accountValidity = mPreferences.preferences.getLong(mPreferences.whiteListValidityKey, 0L);
+        long accountValidity = mPreferences.prefs.getLong(mPreferences.whiteListValidityKey, 0L);
 
         long currentTime = System.currentTimeMillis();
 
@@ -329,10 +335,10 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         AccountPrefs accountPrefs = AccountPrefs.getInstance(getActivity());
         XNApiManager.instance().addSetAccount(accountPrefs.getLoginName(), accountPrefs.getToken());
 
-        accountPrefs.saveBoolean(accountPrefs.loggedInKey, true);
+        accountPrefs.saveBoolean(accountPrefs.isLoggedInKey, true);
         accountPrefs.commit();
 
-        view.navigateHome();
+        contextProvider.navigateHome();
 
     }
 
@@ -364,13 +370,13 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             Login login = new Login();
 
             if (loginType == 2) {
-                login.email = view.getEmail();
-                saveAccountName(ApiHelper.normalizeEmail(login.email));
+                login.email = contextProvider.getEmail();
+                saveAccountName(ApiHelper.maskEmail(login.email));
             } else if (loginType == 3) {
-                login.phone = view.getPhone();
-                saveAccountName(ApiHelper.normalizePhone(login.phone));
+                login.phone = contextProvider.getPhone();
+                saveAccountName(ApiHelper.maskPhone(login.phone));
             } else {
-                login.username = view.getUsername();
+                login.username = contextProvider.getUsername();
                 saveAccountName(login.username);
             }
 
@@ -383,7 +389,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                         "MYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXS" +
                         "xObaPFgOEF0GwIDAQAB";
                 // If encryption throws, the login is still sent with the password unset.
-                login.password = ApiHelper.encryptPassword(view.getPassword(),
+                login.password = ApiHelper.encryptWithPublicKey(contextProvider.getPassword(),
                         publicKey);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -402,14 +408,14 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         Bundle bundle = new Bundle();
         bundle.putString("app_id", XNApiManager.instance().getAppId());
         EventTracker.TrackerHolder.instance.trackEvent("login_by_phone_captcha", 108860000028L, bundle);
-        verificationCode.code = view.getCaptchaCode();
+        verificationCode.code = contextProvider.getCaptchaCode();
         verificationCode.type = "SMS";
 
         ((BaseActivity) getActivity()).showLoading();
         // The account name is saved before the request and kept even if the login fails.
-        saveAccountName(ApiHelper.normalizePhone(view.getPhone()));
+        saveAccountName(ApiHelper.maskPhone(contextProvider.getPhone()));
         LoginActivity activity = getActivity();
-        String phone = view.getPhone();
+        String phone = contextProvider.getPhone();
         VerificationCode code = verificationCode;
         ResponseCallback<Login> callback = new ResponseCallback<Login>(getActivity(), Login.class) {
 
@@ -438,8 +444,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             Request.Builder builder = new Request.Builder().url(url);
             String body = new Gson().toJson(loginBySms);
             String logMessage = "requestParams: " + body;
-            builder.post(RequestBody.create(RequestUtils.MEDIA_TYPE, body));
-            ApiClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
+            builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, body));
+            ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -455,7 +461,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      * The view's context must be a LoginActivity, or this cast throws ClassCastException.
      */
     public final LoginActivity getActivity() {
-        return (LoginActivity) view.getContext();
+        return (LoginActivity) contextProvider.getContext();
     }
 
     public class AccountCallback extends ResponseCallback<Account> {
@@ -491,7 +497,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                 // A null or empty phone stops here: finishLogin is not called and the logged-in
                 // flag stays unset.
                 if (phone == null || "".equals(phone)) {
-                    view.showBindPhone();
+                    contextProvider.showBindPhone();
                 } else {
                     finishLogin();
                 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.transsion.xuanniao.lib.R;
+import com.transsion.xuanniao.lib.api.ConfigInfo;
 import com.transsion.xuanniao.lib.api.XNApiManager;
 
 import java.io.Closeable;
@@ -95,6 +96,11 @@ public class ApiHelper {
             host = "https://api.example";
         } else if (env == 5) {
             host = "https://staging.example:2443/india";
+        }
+        // 宿主设置的 baseUrl 优先于环境域名
+        ConfigInfo configInfo = XNApiManager.instance().configInfo;
+        if (configInfo != null && configInfo.baseUrl != null) {
+            host = configInfo.baseUrl;
         }
         url2Build.append(host).append(url);
         return url2Build.toString();

@@ -1,7 +1,7 @@
 package app.account.policy;
 
 import app.api.account.AccountPlaceholder;
-import app.base.config.ApiConfig;
+import util.helper.ApiHelper;
 import app.base.mvp.ContextHolder;
 import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
@@ -33,7 +33,7 @@ public class PolicyPresenter extends ContextHolder<PolicyView> {
     // "tag_terms_service" shows a link; any other value just stores the policy.
     getActivity().showLoading();
     AboutActivity activity = getActivity();
-    String language = ApiConfig.getLanguage(getActivity());
+    String language = ApiHelper.getLanguage(getActivity());
     ResponseCallback callback = new ResponseCallback(getActivity(), serviceType, Policy.class) {
       @Override
       public void onRetry() {
@@ -60,10 +60,10 @@ public class PolicyPresenter extends ContextHolder<PolicyView> {
     // Language is the only query parameter; the service type never reaches the server.
     params.put("language", language);
     RequestUtils requestUtils = new RequestUtils();
-    String url = ApiConfig.getUrl("/xuanniao/policy/get");
+    String url = ApiHelper.buildUrl("/xuanniao/policy/get");
     try {
-      Request.Builder builder = new Request.Builder().url(requestUtils.buildUrl(url, params));
-      ApiClient.getInstance(activity).okHttpClient.newCall(builder.build()).enqueue(callback);
+      Request.Builder builder = new Request.Builder().url(requestUtils.appendParams(url, params));
+      ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -5,7 +5,7 @@ import app.base.mvp.ContextHolder;
 import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
 import app.base.net.ResponseCallback;
-import app.base.util.ApiHelper;
+import util.helper.ApiHelper;
 import com.transsion.xuanniao.lib.account.center.view.AccountSecurityActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.model.data.Pwd;
@@ -46,12 +46,12 @@ public class AccountSecurityPresenter extends ContextHolder<AccountSecurityView>
       }
     };
     // asks the server whether the account already has a password
-    HashMap<String, Object> params = null;
+    HashMap<String, String> params = null;
     RequestUtils requestUtils = new RequestUtils();
-    String url = ApiHelper.getFullUrl("/xuanniao/password/exist");
+    String url = ApiHelper.buildUrl("/xuanniao/password/exist");
     try {
-      Request.Builder builder = new Request.Builder().url(requestUtils.buildUrl(url, params));
-      ApiClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
+      Request.Builder builder = new Request.Builder().url(requestUtils.appendParams(url, params));
+      ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -9,7 +9,7 @@ import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
 import app.base.net.ResponseCallback;
 import app.account.prefs.AccountPrefs;
-import app.base.util.ApiHelper;
+import util.helper.ApiHelper;
 import com.google.gson.Gson;
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.account.center.view.UploadPortraitActivity;
@@ -87,14 +87,14 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
         HashMap<String, Object> params = new HashMap<>();
         params.put("extension", extension);
         params.put("bytes", bytes);
-        String url = ApiHelper.getFullUrl("/xuanniao/account/avatar-upload");
+        String url = ApiHelper.buildUrl("/xuanniao/account/avatar-upload");
         try {
             Request.Builder builder = new Request.Builder().url(url);
             // Serialized as a JSON object with keys extension and bytes, e.g. "extension":"jpg"
             // and "bytes":20480.
             String json = new Gson().toJson(params);
             builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, json));
-            ApiClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
+            ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
         Account account = new Account();
         account.avatar = avatar;
 
-        api.updateAccountInfo(getActivity(), account, new ResponseCallback(getActivity(), ApiError.class) {
+        api.updateAccount(getActivity(), account, new ResponseCallback(getActivity(), ApiError.class) {
             @Override
             public void onRetry() {
                 saveAvatar(avatar);

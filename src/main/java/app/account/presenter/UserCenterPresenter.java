@@ -18,6 +18,7 @@ public class UserCenterPresenter extends ContextHolder<UserCenterView> {
   public AccountApi api = new AccountApi();
   public LogoutApi logoutApi = new LogoutApi();
   public boolean loggedOut;
+  public boolean needCallBack;
 
   /**
    * Loads the account from the server and shows it.

@@ -5,7 +5,7 @@ import app.base.mvp.ApiError;
 import app.base.mvp.ContextHolder;
 import app.base.net.ResponseCallback;
 import app.account.prefs.AccountPrefs;
-import app.base.util.ApiHelper;
+import util.helper.ApiHelper;
 import com.transsion.xuanniao.lib.account.center.view.UserInfoActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.model.data.SelectDialogItem;
@@ -22,17 +22,17 @@ public class UserInfoPresenter extends ContextHolder<UserInfoView> {
     /**
      * -1 marks a value not yet set.
      */
-    public int genderIndex = -1, minYear = -1, maxYear = -1, defaultYear = -1;
+    public int genderIndex = -1, selectedYear = -1, selectedMonth = -1, selectedDay = -1;
     public ArrayList<SelectDialogItem> items = new ArrayList<>();
-    public int initialYear;
+    public int maxYear;
 
     public AccountApi api = new AccountApi();
 
     public UserInfoPresenter() {
-        initialYear = ApiHelper.getMinYear();
-        minYear = ApiHelper.getMinYear();
-        maxYear = ApiHelper.getMaxYear() + 1;
-        defaultYear = ApiHelper.getDefaultYear();
+        maxYear = ApiHelper.getCurrentYear();
+        selectedYear = ApiHelper.getCurrentYear();
+        selectedMonth = ApiHelper.getCurrentMonth() + 1;
+        selectedDay = ApiHelper.getCurrentDay();
     }
 
     /**

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 
-import app.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
 import app.base.net.ResponseCallback;
@@ -33,7 +33,7 @@ public class AccountApi {
       ResponseCallback<T> callback) {
 
     HashMap<String, String> params = new HashMap<>();
-    params.put(ApiHelper.toParamKey(tpe), account);
+    params.put(ApiHelper.getTypeName(tpe), account);
 
     Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_CHECK_ACCOUNT_EXISTS);

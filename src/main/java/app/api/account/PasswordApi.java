@@ -7,7 +7,7 @@ import com.transsion.xuanniao.lib.model.data.Register;
 
 import java.util.HashMap;
 
-import app.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
 import app.base.net.ResponseCallback;

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.transsion.xuanniao.lib.model.data.Register;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 
-import app.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
 import app.base.net.ResponseCallback;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.transsion.xuanniao.lib.model.data.Verification;
 
-import app.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
 import app.base.net.ResponseCallback;

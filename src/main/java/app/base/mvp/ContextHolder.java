@@ -1,5 +1,5 @@
 package app.base.mvp;
 
-public class ContextHolder {
-    public ContextProvider contextProvider;
+public class ContextHolder<V extends ContextProvider> {
+    public V contextProvider;
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.account.prefs.AccountPrefs;
-import app.util.AppUtils;
+import util.helper.ApiHelper;
 
 import com.google.gson.Gson;
 import com.transsion.core.deviceinfo.DeviceInfo;
@@ -48,8 +48,8 @@ public class ApiClient {
                 .readTimeout(40, TimeUnit.SECONDS)
                 .addInterceptor(createHeaderInterceptor());
         if(XNApiManager.instance().getEnvMode() != 4){
-            okHttpBuilder.sslSocketFactory(AppUtils.getSslSocketFactory())
-                    .hostnameVerifier(AppUtils.getHostnameVerifier());
+            okHttpBuilder.sslSocketFactory(ApiHelper.createSslSocketFactory())
+                    .hostnameVerifier(ApiHelper.createHostnameVerifier());
         }
         httpClient = okHttpBuilder.build();
 
@@ -98,10 +98,10 @@ public class ApiClient {
 
     private String getClientData() {
         Context c = context;
-        String pkgName = AppUtils.getAppInfo(c);
+        String pkgName = ApiHelper.getPackageName(c);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("gaid", DeviceInfo.getGAId());
-        params.put("lang", AppUtils.getLanguage(c));
+        params.put("lang", ApiHelper.getLanguage(c));
         params.put("channel", XNApiManager.instance().getChannel());
         Calendar cd = Calendar.getInstance();
         TimeZone tz = cd.getTimeZone();
@@ -144,7 +144,7 @@ public class ApiClient {
                 try {
                     MessageDigest md = MessageDigest.getInstance("SHA1");
                     byte[] publicKey = md.digest(certificate.getEncoded());
-                    sign = AppUtils.toHexString(publicKey);
+                    sign = ApiHelper.toColonHex(publicKey);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch (CertificateEncodingException e) {
@@ -156,12 +156,12 @@ public class ApiClient {
             instance.commit();
         }
         params.put("pkgSign", sign);
-        String version = AppUtils.getAppInfo(c);
+        String version = ApiHelper.getPackageName(c);
         params.put("version", version);
         AccountPrefs instancePrefs = AccountPrefs.getInstance(c);
         String key1 = instancePrefs.deviceNoKey;
         String uniqueString = instancePrefs.prefs.getString(key1, null);
-        if(AppUtils.isNotEmpty(uniqueString)){
+        if(ApiHelper.isNotEmpty(uniqueString)){
             String key2 = instancePrefs.deviceNoKey;
             uniqueString = instancePrefs.prefs.getString(key2, null);
         }else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.account.prefs.AccountPrefs;
 import app.base.mvp.ApiError;
-import app.util.AppUtils;
+import util.helper.ApiHelper;
 
 import com.google.gson.Gson;
 import com.transsion.xuanniao.lib.R;
@@ -172,7 +172,7 @@ public abstract class ResponseCallback<T> implements Callback {
         params.put("refreshToken",AccountPrefs.getInstance(context).getRefreshToken());
         params.put("token",AccountPrefs.getInstance(context).getToken());
         Context c = context;
-        String refreshTokenUrl = AppUtils.getApiUrl("/xuanniao/login/refresh");
+        String refreshTokenUrl = ApiHelper.buildUrl("/xuanniao/login/refresh");
         Response response = null;
         try {
             Request.Builder builder = new Request.Builder().url(refreshTokenUrl);

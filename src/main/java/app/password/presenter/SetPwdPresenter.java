@@ -8,7 +8,7 @@ import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Register;
 import com.transsion.xuanniao.lib.pwd.view.SetPwdActivity;
 
-import app.base.util.ApiHelper;
+import util.helper.ApiHelper;
 import app.account.tracking.EventTracker;
 import app.api.account.PasswordApi;
 import app.base.mvp.ApiError;
@@ -56,7 +56,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
 
                     // The encrypted form overwrites register.password. A retry reads and encrypts
                     // the current input again rather than reusing the stored value.
-                    register.password = ApiHelper.encrypt(contextProvider.getPassword(),
+                    register.password = ApiHelper.encryptWithPublicKey(contextProvider.getPassword(),
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                     accountApi.resetPassword(getActivity(), register, new ResponseCallback(getActivity(), Register.class) {
                         @Override
@@ -111,9 +111,9 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                 String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$";
                 if (contextProvider.getPassword().matches(regex)) {
                     ((BaseActivity) getActivity()).showLoading();
-                    accountApi.changePassword(getActivity(), ApiHelper.encrypt(password,
+                    accountApi.changePassword(getActivity(), ApiHelper.encryptWithPublicKey(password,
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
-                            ApiHelper.encrypt(contextProvider.getPassword(),
+                            ApiHelper.encryptWithPublicKey(contextProvider.getPassword(),
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
                             new ResponseCallback(getActivity(), ApiError.class) {
                                 @Override

@@ -3,7 +3,7 @@ package app.password.presenter;
 import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.pwd.view.VerifyPwdActivity;
 
-import app.base.util.ApiHelper;
+import util.helper.ApiHelper;
 import app.api.account.PasswordApi;
 import app.base.mvp.ApiError;
 import app.base.mvp.ContextHolder;
@@ -20,7 +20,7 @@ public class VerifyPwdPresenter extends ContextHolder<VerifyPwdView>{
         try {
             ((BaseActivity) getActivity()).showLoading();
             String up_data = contextProvider.getPassword();
-            String password = ApiHelper.encrypt(up_data,
+            String password = ApiHelper.encryptWithPublicKey(up_data,
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
             accountApi.checkPassword(getActivity(), password, new ResponseCallback(getActivity(), ApiError.class) {
                 @Override

@@ -12,8 +12,8 @@ public class SmsCodeListener implements SmsCodeInput.SmsCodeListener {
 
     @Override
     public void onGetCodeClicked() {
-        // Tapping get-code advances the presenter to its next step.
-        activity.presenter.goToNextStep();
+        // Tapping get-code sends a new code for the contact.
+        activity.presenter.sendCaptcha();
     }
 
     @Override

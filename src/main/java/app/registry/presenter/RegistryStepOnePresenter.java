@@ -9,7 +9,7 @@ import com.transsion.xuanniao.lib.model.data.CountryData;
 import com.transsion.xuanniao.lib.model.data.Exist;
 import com.transsion.xuanniao.lib.registry.view.RegistryStepOneActivity;
 
-import app.base.util.ApiHelper;
+import util.helper.ApiHelper;
 import app.account.tracking.EventTracker;
 import app.api.account.AccountApi;
 import app.base.mvp.ContextHolder;
@@ -32,7 +32,7 @@ public class RegistryStepOnePresenter extends ContextHolder<RegistryStepOneView>
      * new attempt.
      */
     public void checkAccountExists() {
-        String typeName = ApiHelper.accountTypeName(accountType);
+        String typeName = ApiHelper.getTypeName(accountType);
         Bundle bundle = new Bundle();
         bundle.putString("app_id", XNApiManager.instance().getAppId());
         bundle.putString("account_type", typeName);
@@ -53,7 +53,7 @@ public class RegistryStepOnePresenter extends ContextHolder<RegistryStepOneView>
                 }
                 // The result event is logged for both outcomes, after the UI has reacted, using
                 // accountType as it is when the response arrives.
-                String resultTypeName = ApiHelper.accountTypeName(accountType);
+                String resultTypeName = ApiHelper.getTypeName(accountType);
                 Bundle resultBundle = new Bundle();
                 resultBundle.putString("app_id", XNApiManager.instance().getAppId());
                 resultBundle.putString("account_type", resultTypeName);

@@ -9,7 +9,7 @@ import com.transsion.xuanniao.lib.model.data.Register;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 import com.transsion.xuanniao.lib.registry.view.RegistryStepThreeActivity;
 
-import app.base.util.ApiHelper;
+import util.helper.ApiHelper;
 import app.account.tracking.EventTracker;
 import app.api.account.RegisterApi;
 import app.base.mvp.ContextHolder;
@@ -39,7 +39,7 @@ public class RegistryStepThreePresenter extends ContextHolder<RegistryStepThreeV
         @Override
         public void onSuccess(int i, Object o, String s) {
             Register register = (Register) o;
-            String typeName = ApiHelper.accountTypeName(accountType);
+            String typeName = ApiHelper.getTypeName(accountType);
             Bundle bundle = new Bundle();
             bundle.putString("app_id", XNApiManager.instance().getAppId());
             bundle.putString("account_type", typeName);

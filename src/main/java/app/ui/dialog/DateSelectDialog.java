@@ -14,8 +14,8 @@ import com.transsion.xuanniao.lib.comm.widget.MonthPicker;
 import com.transsion.xuanniao.lib.comm.widget.YearPicker;
 
 import app.account.presenter.UserInfoPresenter;
-import sdk.account.internal.core.feature.center.listener.BirthdayPickerListener;
-import sdk.account.internal.core.common.util.ApiHelper;
+import account.center.presenter.BirthdayPickerListener;
+import util.helper.ApiHelper;
 
 public class DateSelectDialog extends Dialog implements View.OnClickListener {
 
@@ -72,7 +72,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
         // The day range is set before the day, so that the chosen day lies within the month's
         // length.
         if (selectedDay != -1) {
-            int maxDays = ApiHelper.getDaysInMonth(selectedYear, selectedMonth);
+            int maxDays = ApiHelper.getMaxDayOfMonth(selectedYear, selectedMonth);
             dayPicker.setEndDay(maxDays);
             dayPicker.setSelectedDay(selectedDay);
         }
@@ -94,9 +94,9 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
             // date goes into that activity's presenter and birthday field.
             BirthdayPickerListener birthdayListener = (BirthdayPickerListener) listener;
             UserInfoPresenter presenter = birthdayListener.activity.presenter;
-            presenter.birthMonth = selectedMonth;
-            presenter.birthYear = selectedYear;
-            presenter.birthDay = selectedDay;
+            presenter.selectedMonth = selectedMonth;
+            presenter.selectedYear = selectedYear;
+            presenter.selectedDay = selectedDay;
 
             // Format as yyyy-MM-dd
             StringBuilder builder = new StringBuilder().append(selectedYear).append("-");
@@ -111,7 +111,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
             }
             builder.append(selectedDay);
 
-            presenter.updateInfo("birthday", builder.toString());
+            presenter.updateField("birthday", builder.toString());
             ((TextView) birthdayListener.activity.findViewById(R.id.birthday)).setText(builder.toString());
             dismiss();
         }

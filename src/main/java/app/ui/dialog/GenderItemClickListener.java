@@ -10,7 +10,7 @@ import com.transsion.xuanniao.lib.account.center.view.UserInfoActivity;
 import java.util.HashMap;
 
 import app.account.presenter.UserInfoPresenter;
-import sdk.account.internal.core.feature.center.listener.GenderPickerListener;
+import account.center.presenter.GenderPickerListener;
 
 /**
  * <p>Class: GenderItemClickListener</p>
@@ -43,9 +43,9 @@ public class GenderItemClickListener implements AdapterView.OnItemClickListener 
             int gender = position + 1;
             new HashMap<>().put("gender", gender);
             UserInfoPresenter presenter = genderListener.activity.presenter;
-            presenter.updateInfo("gender", String.valueOf(gender));
+            presenter.updateField("gender", String.valueOf(gender));
             UserInfoActivity activity = genderListener.activity;
-            activity.presenter.gender = position;
+            activity.presenter.genderIndex = position;
             ((TextView) activity.findViewById(R.id.gender)).setText(name);
         }
 

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import com.transsion.xuanniao.lib.comm.widget.YearPicker;
 
-import sdk.account.internal.core.common.util.ApiHelper;
+import util.helper.ApiHelper;
 
 /**
  * <p>Class: YearChangeListener </p>
@@ -21,6 +21,6 @@ public class YearChangeListener implements YearPicker.YearSelectedListener {
     @Override
     public void onYearSelected(int newYear) {
         dialog.selectedYear = newYear;
-        dialog.dayPicker.setEndDay(ApiHelper.getDaysInMonth(newYear, dialog.selectedMonth));
+        dialog.dayPicker.setEndDay(ApiHelper.getMaxDayOfMonth(newYear, dialog.selectedMonth));
     }
 }

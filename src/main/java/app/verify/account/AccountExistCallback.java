@@ -3,7 +3,7 @@ package app.verify.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.base.net.ResponseCallback;
 import app.account.tracking.EventTracker;
 
@@ -41,8 +41,8 @@ public class AccountExistCallback extends ResponseCallback {
         }
 
         // This event fires on every successful response, with result set to exist or non-existent.
-        EventTracker tracker = EventTracker.TrackerHolder.INSTANCE;
-        String accountType = ApiHelper.getAccountType(presenter.type);
+        EventTracker tracker = EventTracker.TrackerHolder.instance;
+        String accountType = ApiHelper.getTypeName(presenter.type);
         Bundle bundle = new Bundle();
         bundle.putString("app_id", XNApiManager.instance().getAppId());
         bundle.putString("account_type", accountType);

@@ -34,17 +34,17 @@ public class VerificationPresenter extends ContextHolder<VerificationView> {
     public void sendCode() {
         getActivity().showLoading();
 
-        EventTracker tracker = EventTracker.TrackerHolder.INSTANCE;
+        EventTracker tracker = EventTracker.TrackerHolder.instance;
         // A type other than 3 or 2 sends no tracking event.
         if (type == 3) {
             Bundle bundle = new Bundle();
             bundle.putString("app_id", XNApiManager.instance().getAppId());
-            bundle.putString("business", tracker.business);
+            bundle.putString("business", tracker.currentBusiness);
             tracker.trackEvent("verification_send_sms_code", 108860000035L, bundle);
         } else if (type == 2) {
             Bundle bundle = new Bundle();
             bundle.putString("app_id", XNApiManager.instance().getAppId());
-            bundle.putString("business", tracker.business);
+            bundle.putString("business", tracker.currentBusiness);
             tracker.trackEvent("verification_send_ems_code", 108860000038L, bundle);
         }
 
@@ -94,16 +94,16 @@ public class VerificationPresenter extends ContextHolder<VerificationView> {
             presenter.getActivity().hideLoading();
             ((VerificationView) presenter.contextProvider).onVerified();
 
-            EventTracker tracker = EventTracker.TrackerHolder.INSTANCE;
+            EventTracker tracker = EventTracker.TrackerHolder.instance;
             if (presenter.type == 3) {
                 Bundle bundle = new Bundle();
                 bundle.putString("app_id", XNApiManager.instance().getAppId());
-                bundle.putString("business", tracker.business);
+                bundle.putString("business", tracker.currentBusiness);
                 tracker.trackEvent("verification_by_phone_success", 108860000037L, bundle);
             } else if (presenter.type == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("app_id", XNApiManager.instance().getAppId());
-                bundle.putString("business", tracker.business);
+                bundle.putString("business", tracker.currentBusiness);
                 tracker.trackEvent("verification_by_email_success", 108860000040L, bundle);
             }
         }
@@ -134,16 +134,16 @@ public class VerificationPresenter extends ContextHolder<VerificationView> {
             // ticket.
             presenter.verification.ticket = codeInfo.ticket;
 
-            EventTracker tracker = EventTracker.TrackerHolder.INSTANCE;
+            EventTracker tracker = EventTracker.TrackerHolder.instance;
             if (presenter.type == 3) {
                 Bundle bundle = new Bundle();
                 bundle.putString("app_id", XNApiManager.instance().getAppId());
-                bundle.putString("business", tracker.business);
+                bundle.putString("business", tracker.currentBusiness);
                 tracker.trackEvent("verification_send_sms_code_success", 108860000036L, bundle);
             } else if (presenter.type == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("app_id", XNApiManager.instance().getAppId());
-                bundle.putString("business", tracker.business);
+                bundle.putString("business", tracker.currentBusiness);
                 tracker.trackEvent("verification_send_ems_code_success", 108860000039L, bundle);
             }
         }

@@ -17,6 +17,8 @@ public class BindingPresenter extends ContextHolder<BindingView> {
 
   public boolean codeRequested = false;
 
+  public boolean loginBind;
+
   /**
    * 3 selects the phone flow and 2 the email flow in the callbacks.
    */

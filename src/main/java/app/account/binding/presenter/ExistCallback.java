@@ -42,19 +42,19 @@ public class ExistCallback extends ResponseCallback {
       if (presenter.accountType == 3) {
         String msgString = presenter.getActivity().getString(R.string.xn_phone_associated);
         SingleButtonDialog dialog = new SingleButtonDialog(presenter.getActivity());
-        dialog.message = msgString;
+        dialog.messageText = msgString;
         dialog.show();
       } else {
         String msgString = presenter.getActivity().getString(R.string.xn_email_associated);
         SingleButtonDialog dialog = new SingleButtonDialog(presenter.getActivity());
-        dialog.message = msgString;
+        dialog.messageText = msgString;
         dialog.show();
       }
     } else {
       presenter.contextProvider.onCheckPassed();
     }
 
-    EventTracker tracker = EventTracker.Holder.INSTANCE;
+    EventTracker tracker = EventTracker.TrackerHolder.instance;
 
     // Only types 3 and 2 are tracked; any other value skips the event.
     if (presenter.accountType == 3) {

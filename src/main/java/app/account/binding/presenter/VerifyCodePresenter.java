@@ -2,7 +2,7 @@ package app.account.binding.presenter;
 
 import app.api.account.AccountApi;
 import app.api.account.VerificationApi;
-import app.base.config.ApiConfig;
+import util.helper.ApiHelper;
 import app.base.mvp.ApiError;
 import app.base.mvp.ContextHolder;
 import app.base.net.ApiClient;
@@ -53,13 +53,13 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
 
     if (accountType == 3) {
       this.verification.phone = target;
-      EventTracker tracker = EventTracker.Holder.INSTANCE;
+      EventTracker tracker = EventTracker.TrackerHolder.instance;
       Bundle bundle = new Bundle();
       bundle.putString("app_id", XNApiManager.instance().getAppId());
       tracker.trackEvent("bing_phone_send_captcha", 108860000047L, bundle);
     } else {
       this.verification.email = target;
-      EventTracker tracker = EventTracker.Holder.INSTANCE;
+      EventTracker tracker = EventTracker.TrackerHolder.instance;
       Bundle bundle = new Bundle();
       bundle.putString("app_id", XNApiManager.instance().getAppId());
       tracker.trackEvent("bing_email_send_captcha", 108860000053L, bundle);
@@ -82,7 +82,7 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
             // bindAccount pairs this ticket with the entered code, so a code must have been sent
             // successfully first; each new send replaces the ticket.
             verification.ticket = verificationCode.ticket;
-            EventTracker tracker = EventTracker.Holder.INSTANCE;
+            EventTracker tracker = EventTracker.TrackerHolder.instance;
 
             if (accountType == 3) {
               Bundle bundle = new Bundle();
@@ -115,7 +115,7 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
     if (accountType == 3) {
       register.phone = target;
 
-      EventTracker tracker = EventTracker.Holder.INSTANCE;
+      EventTracker tracker = EventTracker.TrackerHolder.instance;
       Bundle bundle = new Bundle();
       bundle.putString("app_id", XNApiManager.instance().getAppId());
       tracker.trackEvent("bing_phone", 108860000049L, bundle);
@@ -123,7 +123,7 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
     } else {
       register.email = target;
 
-      EventTracker tracker = EventTracker.Holder.INSTANCE;
+      EventTracker tracker = EventTracker.TrackerHolder.instance;
       Bundle bundle = new Bundle();
       bundle.putString("app_id", XNApiManager.instance().getAppId());
       tracker.trackEvent("bing_email", 108860000055L, bundle);
@@ -143,10 +143,10 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
         contextProvider.onBindSuccess();
         AccountPrefs prefs = AccountPrefs.getInstance(getActivity());
         // Marks account info as modified once binding succeeds.
-        prefs.saveBoolean(prefs.keyModifyInfo, true);
+        prefs.saveBoolean(prefs.modifyInfoKey, true);
         prefs.commit();
 
-        EventTracker tracker = EventTracker.Holder.INSTANCE;
+        EventTracker tracker = EventTracker.TrackerHolder.instance;
 
         if (accountType == 3) {
           Bundle bundle = new Bundle();
@@ -160,14 +160,14 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
       }
     };
 
-    String url = ApiConfig.getUrl("/xuanniao/account/bind");
+    String url = ApiHelper.buildUrl("/xuanniao/account/bind");
     try {
       Request.Builder builder = new Request.Builder().url(url);
       String json = new Gson().toJson(register);
       String requestParams = "requestParams: " + json;
       // The Register object, with its verification, is posted as a Gson JSON body.
-      builder.post(RequestBody.create(RequestUtils.JSON, json));
-      ApiClient.getInstance(activity).okHttpClient.newCall(builder.build()).enqueue(callback);
+      builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, json));
+      ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -133,8 +133,8 @@ public class XNApiManager {
         // Bound to the main looper regardless of which thread calls init.
         this.handler = new Handler(context2.getMainLooper());
         // install the crash handler, keeping the previous default handler
-        CrashHandler crashHandler = CrashHandler.HandlerHolder.instance;
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        CrashHandler crashHandler = CrashHandler.CrashHandlerHolder.INSTANCE;
+        crashHandler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
         // Both branches initialise analytics identically. The test flag is true for every mode

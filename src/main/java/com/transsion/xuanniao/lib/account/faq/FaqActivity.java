@@ -32,22 +32,22 @@ public class FaqActivity extends BaseActivity implements FaqView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_faq);
         presenter = new FaqPresenter();
-        presenter.view = this;
-        ((BaseActivity) presenter.getView()).showLoading();
-        FaqActivity activity = presenter.getView();
-        String language = ApiHelper.getLanguage(presenter.getView());
+        presenter.contextProvider = this;
+        ((BaseActivity) presenter.getActivity()).showLoading();
+        FaqActivity activity = presenter.getActivity();
+        String language = ApiHelper.getLanguage(presenter.getActivity());
         // The callback parses the JSON response into FAQ objects and passes them to the presenter
         // and view.
-        JsonCallback callback = new JsonCallback(presenter, presenter.getView(), FAQ.class);
+        JsonCallback callback = new JsonCallback(presenter, presenter.getActivity(), FAQ.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("language", language);
         RequestUtils requestUtils = new RequestUtils();
-        String url = ApiHelper.getUrl("/xuanniao/faq/get");
+        String url = ApiHelper.buildUrl("/xuanniao/faq/get");
         // If building the URL or sending the call throws, it is only logged. No request is sent
         // and nothing here hides the loading indicator.
         try {
-            Request.Builder builder = new Request.Builder().url(requestUtils.buildUrl(url, params));
-            ApiClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
+            Request.Builder builder = new Request.Builder().url(requestUtils.appendParams(url, params));
+            ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.transsion.xuanniao.lib.api.app;
 
 import app.account.prefs.AccountPrefs;
 import app.account.tracking.EventTracker;
-import app.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.base.mvp.ApiError;
 import app.base.net.ApiClient;
 import app.base.net.RequestUtils;
@@ -137,7 +137,7 @@ public class AppApi implements IApi {
         String url = ApiHelper.buildUrl("/xuanniao/login/logout");
         try {
             Request.Builder builder = new Request.Builder().url(requestUtils.appendParams(url, null));
-            ApiClient.getInstance(context).client.newCall(builder.build()).enqueue(responseCallback);
+            ApiClient.getInstance(context).httpClient.newCall(builder.build()).enqueue(responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +307,7 @@ public class AppApi implements IApi {
             String requestBodyStr = new Gson().toJson(params);
             RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestBodyStr);
             builder.post(requestBody);
-            ApiClient.getInstance(context).client.newCall(builder.build()).enqueue(responseCallback);
+            ApiClient.getInstance(context).httpClient.newCall(builder.build()).enqueue(responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.lib.api.sdk;
 
-import app.account.sdk.core.base.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.account.prefs.AccountPrefs;
 import app.base.mvp.ApiError;
 import app.base.net.ApiClient;
@@ -96,9 +96,9 @@ public class SdkApi implements IApi {
         // Tokens are blanked and the login flag cleared before listeners hear of success, so
         // isLoggedIn is false inside their callbacks.
         AccountPrefs prefs = AccountPrefs.getInstance(getContext());
-        prefs.saveString(prefs.accessTokenKey, "");
+        prefs.saveString(prefs.tokenKey, "");
         prefs.saveString(prefs.refreshTokenKey, "");
-        prefs.saveBoolean(prefs.isLoginKey, false);
+        prefs.saveBoolean(prefs.isLoggedInKey, false);
         prefs.commit();
         apiListeners().logoutSuccess();
     }
@@ -144,7 +144,7 @@ public class SdkApi implements IApi {
             public void onSuccess(int code, Login response, String message) {
                 AccountPrefs prefs = AccountPrefs.getInstance(SdkApi.this.getContext());
                 // Only the access token is replaced; the stored refresh token is kept.
-                prefs.saveString(prefs.accessTokenKey, response.token);
+                prefs.saveString(prefs.tokenKey, response.token);
                 prefs.commit();
                 apiListeners().refreshTokenSuccess(response.token);
             }

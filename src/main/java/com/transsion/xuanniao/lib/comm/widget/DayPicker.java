@@ -42,7 +42,7 @@ public class DayPicker extends WheelPicker<Integer> {
                 // The listener must be a DayChangeListener, because the chosen day is written
                 // straight into its dialog.
                 if (listener != null) {
-                    ((DayChangeListener) listener).dialog.day = selectedDay;
+                    ((DayChangeListener) listener).dialog.selectedDay = selectedDay;
                 }
             }
         });

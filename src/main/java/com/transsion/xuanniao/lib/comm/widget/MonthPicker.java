@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.lib.comm.widget;
 
-import app.ui.util.ApiHelper;
+import util.helper.ApiHelper;
 import app.ui.dialog.DateSelectDialog;
 import app.ui.dialog.MonthChangeListener;
 
@@ -51,9 +51,9 @@ public class MonthPicker extends WheelPicker<Integer> {
                     // The listener must be a MonthChangeListener, whose dialog carries the year
                     // and the day wheel.
                     DateSelectDialog dialog = ((MonthChangeListener) listener).dialog;
-                    dialog.month = selectedMonth;
+                    dialog.selectedMonth = selectedMonth;
                     // 月份变化后按所选年月重新计算当月天数
-                    dialog.dayPicker.setEndDay(ApiHelper.getDaysInMonth(dialog.year, selectedMonth));
+                    dialog.dayPicker.setEndDay(ApiHelper.getMaxDayOfMonth(dialog.selectedYear, selectedMonth));
                 }
             }
         });

@@ -44,7 +44,7 @@ public class YearPicker extends WheelPicker<Integer> {
             public void onWheelSelected(Object data, int position) {
                 selectedYear = (int) data;
                 if (yearSelectedListener != null) {
-                    ((YearChangeListener) yearSelectedListener).onYearChanged(selectedYear);
+                    ((YearChangeListener) yearSelectedListener).onYearSelected(selectedYear);
                 }
             }
         });
@@ -128,5 +128,6 @@ public class YearPicker extends WheelPicker<Integer> {
     }
 
     public interface YearSelectedListener {
+        void onYearSelected(int year);
     }
 }

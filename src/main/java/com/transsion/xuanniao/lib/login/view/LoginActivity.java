@@ -9,7 +9,7 @@ import app.login.ui.FacebookLogin;
 import app.login.ui.FacebookLoginCallback;
 import app.login.ui.GoogleSignInHolder;
 import app.login.ui.PhoneInputListener;
-import app.login.ui.SmsCodeListener;
+import app.login.ui.SmsCodeInputListener;
 import app.login.ui.XAppListener;
 
 import android.app.Activity;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         setContentView(R.layout.xn_activity_login);
 
         presenter = new LoginPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
         presenter.successMessage = getString(R.string.xn_login_successful);
 
         presenter.toCenter = getIntent().getBooleanExtra("toCenter", false);
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         phoneInput.setCc("+" + presenter.countryCode);
         smsCodeInput.editText.addTextChangedListener(new LoginButtonWatcher());
         emailInput.editText.addTextChangedListener(new LoginButtonWatcher());
-        passwordView.editText.addTextChangedListener(new LoginButtonWatcher());
+        passwordView.passwordEdit.addTextChangedListener(new LoginButtonWatcher());
         EditText accountEdit = accountInput.editText;
         // Only this edit text is null-checked before a watcher is attached.
         if (accountEdit != null) {
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // isGetCodeEnabled().
         phoneInput.editText.addTextChangedListener(new SmsCodeWatcher());
         phoneInput.setInputListener(new PhoneInputListener(this));
-        smsCodeInput.setSmsCodeListener(new SmsCodeListener(this));
+        smsCodeInput.setSmsCodeListener(new SmsCodeInputListener(this));
         // Get-code starts disabled until the phone field has at least 6 non-blank characters.
         smsCodeInput.setGetCodeEnable(false);
 
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             XNApiManager.instance().showGdpr(this, new XAppListener(this));
         }
 
-        EventTracker tracker = EventTracker.Holder.INSTANCE;
+        EventTracker tracker = EventTracker.TrackerHolder.instance;
         Bundle params = new Bundle();
         params.putString("app_id", XNApiManager.instance().getAppId());
         tracker.trackEvent("enter_login_page", 108860000023L, params);
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void onDestroy() {
         // The view is detached so that presenter callbacks arriving after destroy do not touch
         // this activity. A running countdown is cancelled so it stops updating the input.
-        presenter.view = null;
+        presenter.contextProvider = null;
         SmsCodeInput codeInput = smsCodeInput;
         CountDownTimer timer = codeInput.countDownTimer;
         if (timer != null) {
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext() {
         return this;
     }
 
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final boolean isGetCodeEnabled() {
-        if (smsCodeInput.countingDown) {
+        if (smsCodeInput.counting) {
             return false;
         }
         // A code can be requested only once the trimmed phone number has at least 6 characters.
@@ -440,16 +440,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
             } else if (v.getId() == R.id.googleLogin) {
                 Activity activity = LoginActivity.this;
                 GoogleSignInHolder holder = googleHelper;
-                if (holder.signInClient == null) {
+                if (holder.googleSignInClient == null) {
                     // The Google client is built on first use with the configured client id and
                     // then reused.
-                    holder.signInClient = GoogleSignIn.getClient(activity,
+                    holder.googleSignInClient = GoogleSignIn.getClient(activity,
                             new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                                     .requestIdToken(XNApiManager.instance().getGoogleClientId())
                                     .requestEmail().build());
                 }
                 // 9001 is the Google sign-in request code
-                activity.startActivityForResult(holder.signInClient.getSignInIntent(), 9001);
+                activity.startActivityForResult(holder.googleSignInClient.getSignInIntent(), 9001);
             } else if (v.getId() == R.id.facebookLogin) {
                 FacebookLogin facebook = facebookHelper;
                 // This flag stops a second Facebook login from starting. It also gates result

@@ -15,8 +15,8 @@ import app.account.binding.input.CountryInputListener;
 import app.account.binding.presenter.BindingPresenter;
 import app.account.binding.presenter.BindingView;
 import app.account.binding.presenter.ExistCallback;
-import app.sdk.core.internal.account.web.data.WebLinkProvider;
-import app.sdk.core.internal.account.web.data.WebPageInfo;
+import api.config.WebPageConfig.WebLinkProvider;
+import api.config.WebPageConfig.WebPageInfo;
 import app.account.tracking.EventTracker;
 import app.ui.dialog.DebouncedClickListener;
 
@@ -48,7 +48,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xn_activity_binding_info);
     presenter = new BindingPresenter();
-    presenter.view = this;
+    presenter.contextProvider = this;
     // A missing "type" extra yields -1, which takes the email branch below.
     presenter.accountType = getIntent().getIntExtra("type", -1);
     presenter.loginBind = getIntent().getBooleanExtra("loginBind", false);
@@ -88,7 +88,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
     super.onDestroy();
     // Drops the presenter's reference so later presenter callbacks no longer reach this finished
     // activity.
-    presenter.view = null;
+    presenter.contextProvider = null;
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -165,27 +165,27 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
         activity.finish();
       } else if (v.getId() == R.id.next) {
         BindingPresenter bindingPresenter = activity.presenter;
-        String account = ((BindingView) bindingPresenter.view).getPhone();
-        ((BaseActivity) bindingPresenter.getContext()).showLoading();
-        EventTracker tracker = EventTracker.Holder.instance;
+        String account = ((BindingView) bindingPresenter.contextProvider).getPhone();
+        ((BaseActivity) bindingPresenter.getActivity()).showLoading();
+        EventTracker tracker = EventTracker.TrackerHolder.instance;
         int type = bindingPresenter.accountType;
         // An event is reported only for types 3 and 2. Other types still run the check.
         if (type == 3) {
           Bundle bundle = new Bundle();
           bundle.putString("app_id", XNApiManager.instance().getAppId());
-          tracker.reportEvent("bing_phone_does_account_exist", 108860000045L, bundle);
+          tracker.trackEvent("bing_phone_does_account_exist", 108860000045L, bundle);
         } else if (type == 2) {
           Bundle bundle = new Bundle();
           bundle.putString("app_id", XNApiManager.instance().getAppId());
-          tracker.reportEvent("bing_email_does_account_exist", 108860000051L, bundle);
+          tracker.trackEvent("bing_email_does_account_exist", 108860000051L, bundle);
         }
-        bindingPresenter.accountModel.checkAccountExist(bindingPresenter.getContext(),
+        bindingPresenter.model.checkAccountExists(bindingPresenter.getActivity(),
             bindingPresenter.accountType, account,
-            new ExistCallback(bindingPresenter, bindingPresenter.getContext(), Exist.class));
+            new ExistCallback(bindingPresenter, bindingPresenter.getActivity(), Exist.class));
       } else if (v.getId() == R.id.privacyPolicy) {
-        openWebPage(activity, WebLinkProvider.instance.get("privacy_policy"));
+        openWebPage(activity, WebLinkProvider.instance.getPage("privacy_policy"));
       } else if (v.getId() == R.id.termService) {
-        openWebPage(activity, WebLinkProvider.instance.get("terms_service"));
+        openWebPage(activity, WebLinkProvider.instance.getPage("terms_service"));
       } else if (v.getId() == R.id.skip) {
         activity.finish();
       }

@@ -32,7 +32,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements VerifyCod
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xn_activity_binding_phone_verify_code);
     presenter = new VerifyCodePresenter("BIND");
-    presenter.view = this;
+    presenter.contextProvider = this;
     presenter.accountType = getIntent().getIntExtra("type", -1);
     // "account" carries the phone in "countryCode-number" form or the email, as built by
     // BindingInfoActivity.getPhone.
@@ -54,7 +54,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements VerifyCod
 
   @Override public void onDestroy() {
     super.onDestroy();
-    presenter.view = null;
+    presenter.contextProvider = null;
   }
 
   @Override public String getCode() {

@@ -40,7 +40,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xn_activity_account_security);
     accountPresenter = new AccountSecurityPresenter();
-    accountPresenter.view = this;
+    accountPresenter.contextProvider = this;
     accountPresenter.account = (Account) getIntent().getSerializableExtra("params");
     accountPresenter.checkPasswordExists();
     findViewById(R.id.back).setOnClickListener(new ItemClickListener());
@@ -51,7 +51,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
 
   @Override public void onDestroy() {
     super.onDestroy();
-    accountPresenter.view = null;
+    accountPresenter.contextProvider = null;
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -207,7 +207,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
       TwoButtonDialog.ButtonListener buttonListener) {
     TwoButtonDialog dialog = new TwoButtonDialog(activity);
     dialog.message = activity.getString(R.string.xn_replace_note);
-    dialog.buttonListener = buttonListener;
+    dialog.listener = buttonListener;
     dialog.show();
   }
 
@@ -257,7 +257,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
         if (activity.accountPresenter.hasPhone()) {
           showReplaceDialog(activity, new TwoButtonDialog.ButtonListener() {
             @Override public void onOk() {
-              EventTracker.Holder.instance.enterVerificationPage("changPhone");
+              EventTracker.TrackerHolder.instance.enterVerificationPage("changPhone");
               startBindPhone(activity);
             }
 
@@ -266,14 +266,14 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
             }
           });
         } else {
-          EventTracker.Holder.instance.enterVerificationPage("bingPhone");
+          EventTracker.TrackerHolder.instance.enterVerificationPage("bingPhone");
           startBindPhone(activity);
         }
       } else if (v.getId() == R.id.emailL) {
         if (activity.accountPresenter.hasEmail()) {
           showReplaceDialog(activity, new TwoButtonDialog.ButtonListener() {
             @Override public void onOk() {
-              EventTracker.Holder.instance.enterVerificationPage("changEmail");
+              EventTracker.TrackerHolder.instance.enterVerificationPage("changEmail");
               startBindEmail(activity);
             }
 
@@ -282,7 +282,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
             }
           });
         } else {
-          EventTracker.Holder.instance.enterVerificationPage("bingEmail");
+          EventTracker.TrackerHolder.instance.enterVerificationPage("bingEmail");
           startBindEmail(activity);
         }
       }

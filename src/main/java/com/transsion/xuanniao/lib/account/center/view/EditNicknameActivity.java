@@ -27,7 +27,7 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_edit_nickname);
         presenter = new EditNicknamePresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
 
         nicknameInput = (InputView)findViewById(R.id.nickNameInput);
         String nickname = getIntent().getStringExtra("nickname");
@@ -45,7 +45,7 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
         super.onDestroy();
         // Detaches this activity from the presenter, so the presenter no longer holds a destroyed
         // screen.
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     @Override

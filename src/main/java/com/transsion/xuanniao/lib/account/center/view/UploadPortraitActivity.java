@@ -2,7 +2,7 @@ package com.transsion.xuanniao.lib.account.center.view;
 
 import app.account.presenter.UploadPortraitPresenter;
 import app.account.presenter.UploadPortraitView;
-import app.api.ApiHelper;
+import util.helper.ApiHelper;
 import app.ui.dialog.DebouncedClickListener;
 import app.ui.dialog.TwoButtonDialog;
 
@@ -49,7 +49,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_upload_portrait);
         presenter = new UploadPortraitPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
 
         findViewById(R.id.takePhoto).setOnClickListener(new PortraitClickListener());
         findViewById(R.id.album).setOnClickListener(new PortraitClickListener());
@@ -72,7 +72,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     /**
@@ -333,7 +333,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
         // Once the upload finishes, the whole working folder, captures and crops alike, is removed
         // before returning the presenter's avatarUrl.
         File file = new File(imageDirectory + File.separator);
-        ApiHelper.deleteFile(file);
+        ApiHelper.deleteDirectory(file);
 
         hideLoading();
         Intent intent = new Intent();

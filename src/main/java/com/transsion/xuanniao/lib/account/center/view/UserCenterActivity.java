@@ -55,7 +55,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.view = null;
+            presenter.contextProvider = null;
         }
         // Exit codes: 1 means logged in with the account changed, 0 logged in and unchanged, 2 not
         // logged in. They are reported before super.onDestroy.
@@ -75,7 +75,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     public void onResume() {
         AccountPrefs accountPrefs = AccountPrefs.getInstance(this);
         // The account is reloaded only when needToUpdateInfoKey is set and a user is logged in.
-        if (accountPrefs.preferences.getBoolean(accountPrefs.needToUpdateInfoKey, false) && AccountPrefs.getInstance(this).isLoggedIn()) {
+        if (accountPrefs.prefs.getBoolean(accountPrefs.needToUpdateInfoKey, false) && AccountPrefs.getInstance(this).isLoggedIn()) {
             presenter.loadAccount();
         }
         super.onResume();
@@ -121,7 +121,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     public final void initViews(){
         setContentView(R.layout.xn_activity_user_center);
         presenter = new UserCenterPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
 
         presenter.needCallBack = getIntent().getBooleanExtra("needCallBack", false);
         finishWhenDone = getIntent().getBooleanExtra("isFinish", false);
@@ -149,8 +149,8 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
      */
     public final void loadAccountChanged(){
         AccountPrefs accountPrefs = AccountPrefs.getInstance(this);
-        accountChanged = accountPrefs.preferences.getBoolean(accountPrefs.modifyInfoKey, false);
-        accountPrefs.putBoolean(accountPrefs.modifyInfoKey, false);
+        accountChanged = accountPrefs.prefs.getBoolean(accountPrefs.modifyInfoKey, false);
+        accountPrefs.saveBoolean(accountPrefs.modifyInfoKey, false);
         accountPrefs.commit();
     }
     @Override
@@ -195,9 +195,9 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
                 activity.startActivityForResult(intent, 1001);
             }else if (view.getId() == R.id.signOut) {
                 UserCenterPresenter presenter = activity.presenter;
-                ((BaseActivity) presenter.getContext()).showLoading();
-                presenter.model.logout(presenter.getContext(),
-                        new LogoutRequestCallback(presenter, presenter.getContext(), ApiError.class));
+                ((BaseActivity) presenter.getActivity()).showLoading();
+                presenter.logoutApi.logout(presenter.getActivity(),
+                        new LogoutRequestCallback(presenter, presenter.getActivity(), ApiError.class));
             }else if(view.getId() == R.id.safeL){
                 Intent intent = new Intent(activity, AccountSecurityActivity.class);
                 intent.putExtra("params", activity.presenter.account);
@@ -217,9 +217,9 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         AccountPrefs accountPrefs = AccountPrefs.getInstance(this);
         // Clears both tokens and the logged-in flag. Login is then reopened under 1003, so
         // cancelling it closes this screen.
-        accountPrefs.putString(accountPrefs.tokenKey, "");
-        accountPrefs.putString(accountPrefs.refreshTokenKey, "");
-        accountPrefs.putBoolean(accountPrefs.loggedInKey, false);
+        accountPrefs.saveString(accountPrefs.tokenKey, "");
+        accountPrefs.saveString(accountPrefs.refreshTokenKey, "");
+        accountPrefs.saveBoolean(accountPrefs.isLoggedInKey, false);
         accountPrefs.commit();
 
         Intent intent = new Intent(this, LoginActivity.class);
@@ -236,7 +236,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         Cipher cipher;
         byte[] encrypted;
         try {
-            String encoded = accountPrefs.preferences.getString(accountPrefs.accountKey, null);
+            String encoded = accountPrefs.prefs.getString(accountPrefs.accountKey, null);
             byte[] key = CryptoUtils.loadAesKey(this);
             // Only a 16-byte key is accepted; any other length, or none, returns null.
             if (key == null || key.length != 16) {

@@ -40,7 +40,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_user_info);
         presenter = new UserInfoPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
         // This can be null if the extra is missing. Most later uses check for null first.
         presenter.account = (Account) getIntent().getSerializableExtra("params");
 
@@ -59,7 +59,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
         super.onDestroy();
         // Drop the presenter's link to this activity so work that finishes late does not reach a
         // destroyed screen.
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
             Gson gson = new Gson();
             AccountPrefs prefs = AccountPrefs.getInstance(this);
             prefs.saveAccount(this, gson.toJson(account));
-            prefs.flush();
+            prefs.commit();
 
             ImageView portrait = findViewById(R.id.portrait);
             // A null avatar, or one that fails to load, falls back to the contact_normal drawable.
@@ -228,14 +228,14 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
         GenderSelectDialog dialog = new GenderSelectDialog(activity);
         UserInfoPresenter presenter = activity.presenter;
         // The gender choices are built once and then reused
-        if (presenter.genderItems.size() == 0) {
+        if (presenter.items.size() == 0) {
             // Male is list index 0 and female index 1, matching getGenderIndex. Because the list
             // is built only once, these initial flags show the gender from the first opening,
             // while selectedIndex below is refreshed each time.
-            presenter.genderItems.add(new SelectDialogItem(((Activity) presenter.getView()).getString(R.string.xn_male), presenter.getGenderIndex() == 0));
-            presenter.genderItems.add(new SelectDialogItem(((Activity) presenter.getView()).getString(R.string.xn_female), presenter.getGenderIndex() == 1));
+            presenter.items.add(new SelectDialogItem(((Activity) presenter.getActivity()).getString(R.string.xn_male), presenter.getGenderIndex() == 0));
+            presenter.items.add(new SelectDialogItem(((Activity) presenter.getActivity()).getString(R.string.xn_female), presenter.getGenderIndex() == 1));
         }
-        dialog.items = presenter.genderItems;
+        dialog.items = presenter.items;
         dialog.selectedIndex = activity.presenter.getGenderIndex();
         dialog.listener = new GenderPickerListener(activity);
         dialog.show();

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' ApiException (play-services-base, not on Maven Central):
+ * a failed call with its status code (e.g. 12501 sign-in cancelled).
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode) {
+        super(statusCode + ": ");
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
