@@ -312,7 +312,7 @@ public class AccountServer {
                 if ("REGISTER".equals(scene) && a != null) throw fail(TAKEN, contact + " is already registered");
                 if (!"REGISTER".equals(scene) && !"BIND".equals(scene) && a == null)
                     throw fail(UNKNOWN, "Account does not exist");
-                String ticket = UUID.randomUUID().toString(), code = String.format("%06d", random.nextInt(1000000));
+                String ticket = UUID.randomUUID().toString(), code = String.format("%04d", random.nextInt(10000));
                 tickets.put(ticket, new String[]{contact, code});
                 lastCodes.put(contact, code);
                 JsonObject r = new JsonObject();

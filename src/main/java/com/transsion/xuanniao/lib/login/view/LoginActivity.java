@@ -185,6 +185,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     // For example, "234-8012345" gives code "234" and number "8012345".
                     String[] phone = account.split("-");
                     presenter.countryCode = phone[0];
+                    phoneInput.setCc("+" + presenter.countryCode);
                     phoneInput.setTest(phone[1]);
                 } else {
                     emailInput.setText(account);

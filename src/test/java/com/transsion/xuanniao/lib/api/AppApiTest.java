@@ -1,0 +1,133 @@
+package com.transsion.xuanniao.lib.api;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.transsion.xuanniao.lib.R;
+import com.transsion.xuanniao.lib.TestHost;
+import com.transsion.xuanniao.lib.account.center.view.UserCenterActivity;
+import com.transsion.xuanniao.lib.api.app.AppApi;
+import com.transsion.xuanniao.lib.api.app.AppConfig;
+import com.transsion.xuanniao.lib.login.view.LoginActivity;
+import com.transsion.xuanniao.lib.model.data.Login;
+import com.transsion.xuanniao.stub.AccountAppProvider;
+import com.transsion.xuanniao.stub.AccountServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.account.prefs.AccountPrefs;
+
+/** The host's calls through AppApi: the account app com.rlk.mi is installed and holds the login. */
+@RunWith(RobolectricTestRunner.class)
+public class AppApiTest {
+    final Heard heard = new Heard();
+    final XNApiManager api = XNApiManager.instance();
+    AccountServer server;
+    AccountAppProvider app;
+    Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.start();
+        server.addAccount("1-5550100200", null, null, "pw");
+        app = Robolectric.buildContentProvider(AccountAppProvider.class).create(AppConfig.AUTHORITY).get();
+        PackageInfo info = new PackageInfo();
+        info.packageName = AppConfig.PKG_NAME;
+        info.versionCode = 10001;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = AppConfig.PKG_NAME;
+        info.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** One white-list poll: the check's first tick. */
+    static void poll() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loginOpensLoginScreenAfterWhiteListAndBackFails() {
+        api.login(host, heard.login());
+        assertTrue(api.api instanceof AppApi);
+        poll();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("needCallBack", false));
+        SdkApiTest.pressBack(Robolectric.buildActivity(LoginActivity.class, next).setup().get());
+        assertEquals(asList("login fail -1 " + host.getString(R.string.xn_cancel_login)), heard);
+    }
+
+    @Test
+    public void loggedInCallsUseTheAccountApp() throws Exception {
+        Login session = TestHost.login("phone", "1-5550100200");
+        AccountPrefs prefs = AccountPrefs.getInstance(host);
+        prefs.prefs.edit().clear().commit(); // the login is the account app's, not this app's
+        app.token = session.token;
+        app.refreshToken = session.refreshToken;
+
+        assertTrue(api.isLoggedIn());
+        api.getToken(heard.token());
+        poll();
+        api.enterUserCenter(host, heard.center());
+        poll();
+        Intent center = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
+        assertEquals(session.token, prefs.getToken()); // synced from the account app
+        api.login(host, heard.login());
+        assertEquals(asList("token " + session.token, "login ok"), heard);
+
+        api.refreshToken(heard.refresh());
+        TestHost.await(() -> heard.size() == 3);
+        assertNotEquals(session.token, app.token);
+        assertEquals("refresh " + app.token, heard.get(2)); // the new token went back to the account app
+
+        api.logout(heard.logout());
+        poll();
+        TestHost.await(() -> heard.size() == 4);
+        assertEquals("logout ok", heard.get(3));
+        assertNull(app.token);
+        assertEquals("", prefs.getToken());
+    }
+
+    @Test
+    public void whiteListRefusalAndTimeout() {
+        app.whiteListStatus = WhiteListManager.STATUS_FAIL;
+        api.login(host, heard.login());
+        poll();
+        app.token = "t";
+        api.getToken(heard.token());
+        poll();
+        api.logout(heard.logout());
+        poll();
+        api.enterUserCenter(host, heard.center());
+        poll();
+        String refused = host.getString(R.string.xn_logout_error), noList = host.getString(R.string.xn_white_check_error);
+        assertEquals(asList("login fail -1 " + refused, "token fail -1 " + noList, "logout fail -1 " + refused, "center 0"), heard);
+
+        app.whiteListStatus = WhiteListManager.STATUS_WAIT;
+        api.getToken(heard.token());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals(4, heard.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("token fail -1 " + noList, heard.get(4));
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+}
