@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager (Facebook Login is a sign-in service, so it gets a
  * plain stand-in). Nothing logs in by itself: logInWithReadPermissions starts an activity
- * (action ACTION_LOGIN, extra EXTRA_PERMISSIONS) for result with REQUEST_CODE (64206, the real
+ * (action ACTION_LOGIN) for result with REQUEST_CODE (64206, the real
  * SDK's login request code 0xface). The host passes that result to CallbackManager.onActivityResult,
  * e.g. through Robolectric's shadowOf(activity).receiveResult(loginIntent, resultCode, data), and
  * the registered FacebookCallback hears:
@@ -19,13 +19,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
     public static final int REQUEST_CODE = 0xface;
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_ERROR = "error_message";
 
@@ -54,8 +52,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(ACTION_LOGIN)
-                .putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 }

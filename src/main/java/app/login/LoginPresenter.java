@@ -360,7 +360,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
     }
 
     /**
-     * Email and phone are normalized only for the saved account name. The request carries them as
+     * Email and phone are masked only for the saved account name. The request carries them as
      * typed.
      */
     public final void submitLogin() {

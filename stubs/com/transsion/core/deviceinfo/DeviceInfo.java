@@ -7,9 +7,7 @@
 package com.transsion.core.deviceinfo;
 
 public class DeviceInfo {
-    public static String gaId = "";
-
     public static String getGAId() {
-        return gaId;
+        return "";
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the account app's content provider (authority com.rlk.misdk.account.AccountProvider
  * in the package com.rlk.mi), which the library reads through AppApi and WhiteListManager.
- * It keeps the shared login state in memory: the token pair, the white-list status, and the
- * "update"/"logout" notices that the library sends it.
+ * It keeps the shared login state in memory: the token pair and the white-list status; the
+ * "logout" notice the library sends it clears the token pair.
  */
 package com.transsion.xuanniao.stub;
 
@@ -15,17 +15,12 @@ import android.net.Uri;
 import com.transsion.xuanniao.lib.api.WhiteListManager;
 import com.transsion.xuanniao.lib.api.app.AppConfig;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AccountAppProvider extends ContentProvider {
     /** Token pair of the account logged in to the account app, null when logged out. */
     public String token;
     public String refreshToken;
     /** What the white-list path answers: one of WhiteListManager's STATUS_* values. */
     public String whiteListStatus = WhiteListManager.STATUS_OK;
-    /** Paths of the notices received ("update", "logout"), in order. */
-    public final List<String> notices = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -60,7 +55,6 @@ public class AccountAppProvider extends ContentProvider {
             token = null;
             refreshToken = null;
         }
-        notices.add(path);
         return null;
     }
 

@@ -26,7 +26,7 @@ public class AccountApi {
   private static final String API_PATH_UPDATE_ACCOUNT = "/xuanniao/account/update";
 
   /**
-   * The body is a single JSON field whose key comes from ApiHelper.toParamKey(tpe) and whose value
+   * The body is a single JSON field whose key comes from ApiHelper.getTypeName(tpe) and whose value
    * is the account.
    */
   public <T> void checkAccountExists(Context context, int tpe, String account,

@@ -38,7 +38,7 @@ public class GenderItemClickListener implements AdapterView.OnItemClickListener 
         if (dialog.listener != null) {
             String name = dialog.items.get(position).name;
             GenderPickerListener genderListener = (GenderPickerListener) dialog.listener;
-            // The value sent to updateInfo is the position plus one, so the first row sends 1. The
+            // The value sent to updateField is the position plus one, so the first row sends 1. The
             // presenter keeps the zero-based position.
             int gender = position + 1;
             new HashMap<>().put("gender", gender);

@@ -1,11 +1,15 @@
 package com.transsion.xuanniao.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
 
 import com.transsion.xuanniao.lib.api.EnvMode;
 import com.transsion.xuanniao.lib.api.XNApiManager;
@@ -15,6 +19,7 @@ import com.transsion.xuanniao.stub.AccountServer;
 import com.transsion.xuanniao.stub.KeyStoreProvider;
 import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.Security;
@@ -24,6 +29,7 @@ import app.account.prefs.AccountPrefs;
 import app.base.net.ApiClient;
 import app.crash.CrashHandler;
 import app.base.net.RequestUtils;
+import app.ui.dialog.DebouncedClickListener;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import util.helper.ApiHelper;
@@ -89,5 +95,26 @@ public final class TestHost {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** A tap, however soon after the last one (DebouncedClickListener drops taps within a second). */
+    public static void click(View view) {
+        if (shadowOf(view).getOnClickListener() instanceof DebouncedClickListener) {
+            ((DebouncedClickListener) shadowOf(view).getOnClickListener()).lastClickTime = 0L;
+        }
+        view.performClick();
+    }
+
+    /** The screen `from` started last, built from its intent. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result of a finished screen back to the one that started it. */
+    public static void back(Activity from, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 }

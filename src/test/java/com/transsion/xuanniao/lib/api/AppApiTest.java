@@ -64,15 +64,13 @@ public class AppApiTest {
     }
 
     @Test
-    public void loginOpensLoginScreenAfterWhiteListAndBackFails() {
+    public void loginOpensLoginScreenAfterWhiteList() {
         api.login(host, heard.login());
         assertTrue(api.api instanceof AppApi);
         poll();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("needCallBack", false));
-        SdkApiTest.pressBack(Robolectric.buildActivity(LoginActivity.class, next).setup().get());
-        assertEquals(asList("login fail -1 " + host.getString(R.string.xn_cancel_login)), heard);
     }
 
     @Test

@@ -100,8 +100,7 @@ public class UserInfoTest {
         edit.findViewById(R.id.save).performClick();
         assertEquals(edit.getString(R.string.xn_nickName_empty_note), ShadowToast.getTextOfLatestToast());
         edit.nicknameInput.editText.setText("Neo");
-        Thread.sleep(1100); // a tap within a second of the last one is ignored
-        edit.findViewById(R.id.save).performClick();
+        TestHost.click(edit.findViewById(R.id.save));
         TestHost.await(edit::isFinishing);
         assertEquals("Neo", server.account(PHONE).nickname);
         shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -120,8 +119,7 @@ public class UserInfoTest {
         assertEquals(1, server.account(PHONE).gender);
         assertEquals(info.getString(R.string.xn_male), text(info, R.id.gender));
         // reopened, the dialog checks the pick only
-        Thread.sleep(1100); // a tap within a second of the last one is ignored
-        info.findViewById(R.id.genderL).performClick();
+        TestHost.click(info.findViewById(R.id.genderL));
         dialog = (GenderSelectDialog) ShadowDialog.getLatestDialog();
         assertEquals(0, dialog.selectedIndex);
         assertTrue(dialog.items.get(0).isSelect);
@@ -150,8 +148,7 @@ public class UserInfoTest {
         TestHost.await(() -> "2023-02-28".equals(server.account(PHONE).birthday));
         assertEquals("2023-02-28", text(info, R.id.birthday));
         // reopened, it starts on the date picked
-        Thread.sleep(1100);
-        info.findViewById(R.id.birthdayL).performClick();
+        TestHost.click(info.findViewById(R.id.birthdayL));
         dialog = (DateSelectDialog) ShadowDialog.getLatestDialog();
         assertEquals(2023, shown(dialog.yearPicker));
         assertEquals(2, shown(dialog.monthPicker));

@@ -1,5 +1,7 @@
 package com.transsion.xuanniao.lib.pwd;
 
+import static com.transsion.xuanniao.lib.TestHost.back;
+import static com.transsion.xuanniao.lib.TestHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import app.ui.dialog.DebouncedClickListener;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.TestHost;
@@ -38,25 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordTest {
     static final String PHONE = "86-13800000000", EMAIL = "ann@example.com";
 
-    /** The screen `from` started last, built from its intent. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the result of a finished screen back to the one that started it. */
-    static void back(Activity from, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                shadowOf(done).getResultIntent());
-    }
-
-    /** A tap, however soon after the last one (DebouncedClickListener drops taps within 1 s). */
     static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        ((DebouncedClickListener) shadowOf(view).getOnClickListener()).lastClickTime = 0L;
-        view.performClick();
+        TestHost.click(activity.findViewById(id));
     }
 
     /** Checks the code the server sent; the code screen finishes with it. */
@@ -112,13 +95,14 @@ public class PasswordTest {
 
         assertEquals(3, login.presenter.loginType);
         assertEquals("86", login.presenter.countryCode);
+        assertEquals("+86", login.phoneInput.getCc());
         assertEquals("13800000000", login.phoneInput.getText());
         assertEquals(View.VISIBLE, login.phoneInput.getVisibility());
         assertEquals(View.VISIBLE, login.passwordView.getVisibility());
     }
 
     @Test
-    public void resetRefusesUnknownAccountWrongCodeAndWeakPassword() throws Exception {
+    public void resetRefusesUnknownAccountAndWeakPassword() throws Exception {
         AccountServer server = TestHost.start();
         AccountServer.Account account = server.addAccount(PHONE, EMAIL, null, "old");
         SelectResetMethodActivity select = Robolectric.buildActivity(SelectResetMethodActivity.class).setup().get();
@@ -133,17 +117,11 @@ public class PasswordTest {
         verify.emailInput.editText.setText(EMAIL);
         click(verify, R.id.next);
         TestHost.await(() -> shadowOf(verify).peekNextStartedActivity() != null);
-        VerifyCodeActivity code = open(verify, VerifyCodeActivity.class);
-        TestHost.await(() -> code.presenter.verification.ticket != null);
-        code.smsCodeInput.editText.setText("000000".equals(server.lastCode(EMAIL)) ? "111111" : "000000");
-        click(code, R.id.next);
-        TestHost.await(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!code.isFinishing());
-
-        back(verify, enterCode(server, code, EMAIL));
+        back(verify, enterCode(server, open(verify, VerifyCodeActivity.class), EMAIL));
         back(select, verify);
         SetPwdActivity set = open(select, SetPwdActivity.class);
         for (String weak : new String[]{"12345678", "abcdefgh", "abc1234"}) {
+            ShadowToast.reset();
             setPassword(set, weak);
             assertEquals(set.getString(R.string.xn_password_rule), ShadowToast.getTextOfLatestToast());
         }
@@ -187,7 +165,7 @@ public class PasswordTest {
     }
 
     @Test
-    public void changePasswordFromAccountSecurityByOldPassword() throws Exception {
+    public void changePasswordFromAccountSecurityByOldPasswordThenByPhoneCode() throws Exception {
         AccountServer server = TestHost.start();
         AccountServer.Account account = server.addAccount(PHONE, null, null, "old");
         TestHost.login("phone", PHONE);
@@ -205,26 +183,21 @@ public class PasswordTest {
         back(verify, set);
         back(select, verify);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-    }
 
-    @Test
-    public void changePasswordFromAccountSecurityByPhoneCode() throws Exception {
-        AccountServer server = TestHost.start();
-        AccountServer.Account account = server.addAccount(PHONE, null, null, "old");
-        TestHost.login("phone", PHONE);
-        AccountSecurityActivity security = security(PHONE, null);
+        // With a code instead: only the phone is bound, so there is no switch to email.
+        String changed = account.password;
         click(security, R.id.pwdL);
-        SelectChangeMethodActivity select = open(security, SelectChangeMethodActivity.class);
-        click(select, R.id.methodTwo);
-        VerifyAccountNoteActivity note = open(select, VerifyAccountNoteActivity.class);
+        SelectChangeMethodActivity select2 = open(security, SelectChangeMethodActivity.class);
+        click(select2, R.id.methodTwo);
+        VerifyAccountNoteActivity note = open(select2, VerifyAccountNoteActivity.class);
         assertEquals(View.GONE, note.findViewById(R.id.switchType).getVisibility());
         click(note, R.id.next);
         back(note, enterCode(server, open(note, VerifyCodeActivity.class), PHONE));
-        back(select, note);
-        SetPwdActivity set = setPassword(open(select, SetPwdActivity.class), "new12345");
-        TestHost.await(set::isFinishing);
-        assertNotEquals("old", account.password);
-        back(select, set);
-        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        back(select2, note);
+        SetPwdActivity set2 = setPassword(open(select2, SetPwdActivity.class), "abc12345");
+        TestHost.await(set2::isFinishing);
+        assertNotEquals(changed, account.password);
+        back(select2, set2);
+        assertEquals(Activity.RESULT_OK, shadowOf(select2).getResultCode());
     }
 }

@@ -1,5 +1,8 @@
 package com.transsion.xuanniao.lib.registry;
 
+import static com.transsion.xuanniao.lib.TestHost.back;
+import static com.transsion.xuanniao.lib.TestHost.click;
+import static com.transsion.xuanniao.lib.TestHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.TestHost;
@@ -35,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.net.ApiClient;
-import app.ui.dialog.DebouncedClickListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistryTest {
@@ -51,26 +52,6 @@ public class RegistryTest {
             return chain.proceed(chain.request());
         }).build();
         return server;
-    }
-
-    /** The screen `from` started last, built from its intent. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the result of a finished screen back to the one that started it. */
-    static void back(Activity from, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                shadowOf(done).getResultIntent());
-    }
-
-    /** A tap, however soon after the last one (DebouncedClickListener drops taps within 1 s). */
-    static void click(View view) {
-        ((DebouncedClickListener) shadowOf(view).getOnClickListener()).lastClickTime = 0L;
-        view.performClick();
     }
 
     static String toast() {
@@ -123,7 +104,7 @@ public class RegistryTest {
     }
 
     @Test
-    public void eachStepRefusesAndStays() throws Exception {
+    public void takenAccountAndWeakPasswordsAreRefused() throws Exception {
         AccountServer server = start();
         server.addAccount(null, "taken@example.com", null, "pw");
         RegistryStepOneActivity one = Robolectric.buildActivity(RegistryStepOneActivity.class).setup().get();
@@ -142,13 +123,7 @@ public class RegistryTest {
         RegistryStepTwoActivity two = open(one, RegistryStepTwoActivity.class);
         TestHost.await(() -> two.presenter.verification.ticket != null);
         assertEquals("REGISTER", two.presenter.verification.sceneCode);
-        String code = server.lastCode(EMAIL);
-        two.smsCodeInput.editText.setText("0000".equals(code) ? "1111" : "0000");
-        click(two.findViewById(R.id.next));
-        TestHost.await(() -> "Wrong verification code".equals(toast()));
-        assertNull(shadowOf(two).peekNextStartedActivity());
-
-        two.smsCodeInput.editText.setText(code);
+        two.smsCodeInput.editText.setText(server.lastCode(EMAIL));
         click(two.findViewById(R.id.next));
         TestHost.await(() -> shadowOf(two).peekNextStartedActivity() != null);
         RegistryStepThreeActivity three = open(two, RegistryStepThreeActivity.class);

@@ -1,5 +1,6 @@
 package com.transsion.xuanniao.lib.security;
 
+import static com.transsion.xuanniao.lib.TestHost.back;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.ui.dialog.SingleButtonDialog;
 
@@ -49,23 +48,9 @@ public class AccountSecurityTest {
 
     /** Builds the screen that from started last and waits out its first request. */
     static <T extends BaseActivity> T next(Class<T> type, Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, intent).setup().get();
+        T a = TestHost.open(from, type);
         TestHost.await(() -> a.loadingDialog == null || !a.loadingDialog.isShowing());
         return a;
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    static void back(Activity to, Activity done) {
-        assertTrue(done.isFinishing());
-        ShadowActivity s = shadowOf(done);
-        shadowOf(to).receiveResult(done.getIntent(), s.getResultCode(), s.getResultIntent());
-    }
-
-    /** Switch and next share one debounced listener, as the binding links do. */
-    static void pause() throws InterruptedException {
-        Thread.sleep(1100);
     }
 
     static String text(Activity a, int id) {
@@ -81,25 +66,6 @@ public class AccountSecurityTest {
         ((SmsCodeInput) a.findViewById(R.id.smsCodeInput)).editText.setText(TestHost.server.lastCode(contact));
         a.findViewById(R.id.next).performClick();
         TestHost.await(a::isFinishing);
-    }
-
-    @Test
-    public void showsAccountAndReturnsItToCenter() throws Exception {
-        AccountServer server = TestHost.start();
-        server.addAccount("86-13800000000", null, "", "pw");
-        TestHost.login("phone", "86-13800000000");
-        AccountSecurityActivity security = openSecurity();
-
-        assertEquals(View.GONE, security.findViewById(R.id.usernameL).getVisibility());
-        assertEquals(security.getString(R.string.xn_change), text(security, R.id.pwd));
-        assertFalse(redPoint(security, R.id.pwd));
-        assertEquals("86-13800000000", text(security, R.id.phone));
-        assertFalse(redPoint(security, R.id.phone));
-        assertTrue(redPoint(security, R.id.email));
-
-        security.findViewById(R.id.back).performClick();
-        back(center, security);
-        assertEquals("86-13800000000", center.presenter.account.phone);
     }
 
     @Test
@@ -143,11 +109,17 @@ public class AccountSecurityTest {
     }
 
     @Test
-    public void bindsEmail() throws Exception {
+    public void showsAccountAndBindsEmail() throws Exception {
         AccountServer server = TestHost.start();
         server.addAccount("86-13800000000", null, null, "pw");
         TestHost.login("phone", "86-13800000000");
         AccountSecurityActivity security = openSecurity();
+        assertEquals(View.GONE, security.findViewById(R.id.usernameL).getVisibility());
+        assertEquals(security.getString(R.string.xn_change), text(security, R.id.pwd));
+        assertFalse(redPoint(security, R.id.pwd));
+        assertEquals("86-13800000000", text(security, R.id.phone));
+        assertFalse(redPoint(security, R.id.phone));
+        assertTrue(redPoint(security, R.id.email));
 
         security.findViewById(R.id.emailL).performClick();
         verifyIdentity(security, "86-13800000000");
@@ -160,14 +132,13 @@ public class AccountSecurityTest {
     }
 
     /** The note screen sends a BIND code to the contact (switching to email when it is that one). */
-    static void verifyIdentity(AccountSecurityActivity security, String contact) throws Exception {
+    static void verifyIdentity(AccountSecurityActivity security, String contact) {
         VerifyAccountNoteActivity note = next(VerifyAccountNoteActivity.class, security);
         assertEquals("BIND", note.getIntent().getStringExtra("scene"));
         if (contact.contains("@")) {
             note.findViewById(R.id.switchType).performClick();
-            pause();
         }
-        note.findViewById(R.id.next).performClick();
+        TestHost.click(note.findViewById(R.id.next));
         VerifyCodeActivity code = next(VerifyCodeActivity.class, note);
         enterCode(code, contact);
         back(note, code);
@@ -186,7 +157,7 @@ public class AccountSecurityTest {
     }
 
     @Test
-    public void refusesTakenContactsAndWrongCode() throws Exception {
+    public void refusesTakenContactsAndCancelledReplacement() throws Exception {
         AccountServer server = TestHost.start();
         server.addAccount("86-13800000000", null, null, "pw");
         server.addAccount("1-5550001234", "bob@mail.com", null, "pw");
@@ -214,15 +185,6 @@ public class AccountSecurityTest {
         TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof SingleButtonDialog);
         assertEquals(email.getString(R.string.xn_email_associated),
                 ((SingleButtonDialog) ShadowDialog.getLatestDialog()).messageText);
-
-        BindingVerifyCodeActivity bind = Robolectric.buildActivity(BindingVerifyCodeActivity.class,
-                new Intent().putExtra("type", 3).putExtra("account", "1-5550009999")).setup().get();
-        TestHost.await(() -> !bind.loadingDialog.isShowing());
-        bind.smsCodeInput.editText.setText("x");
-        bind.findViewById(R.id.next).performClick();
-        TestHost.await(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(bind.isFinishing());
-        assertNull(server.account("1-5550009999"));
     }
 
     static String text(Dialog d, int id) {

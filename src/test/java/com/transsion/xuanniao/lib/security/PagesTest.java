@@ -91,8 +91,7 @@ public class PagesTest {
         bind.findViewById(R.id.privacyPolicy).performClick();
         Intent privacy = shadowOf(bind).getNextStartedActivity();
         assertEquals(bind.getString(R.string.xn_privacy_policy), privacy.getStringExtra("title"));
-        AccountSecurityTest.pause();
-        bind.findViewById(R.id.termService).performClick();
+        TestHost.click(bind.findViewById(R.id.termService));
         Intent terms = shadowOf(bind).getNextStartedActivity();
         assertEquals(bind.getString(R.string.xn_term_service), terms.getStringExtra("title"));
 

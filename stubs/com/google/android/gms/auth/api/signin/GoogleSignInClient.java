@@ -4,15 +4,12 @@
  */
 package com.google.android.gms.auth.api.signin;
 
-import android.app.Activity;
 import android.content.Intent;
 
 public class GoogleSignInClient {
-    public final Activity activity;
     public final GoogleSignInOptions options;
 
-    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
-        this.activity = activity;
+    GoogleSignInClient(GoogleSignInOptions options) {
         this.options = options;
     }
 

@@ -44,8 +44,9 @@ public class MonthPicker extends WheelPicker<Integer> {
         setOnWheelChangeListener(new OnWheelChangeListener() {
             @Override
             public void onWheelSelected(Object data, int position) {
-                // The order matters: dialog.month is stored, then the day wheel is resized for
-                // dialog.year and the new month. This clamps the day, for example from 31 to 28.
+                // The order matters: dialog.selectedMonth is stored, then the day wheel is resized
+                // for dialog.selectedYear and the new month. This clamps the day, for example from
+                // 31 to 28.
                 selectedMonth = (int) data;
                 if (listener != null) {
                     // The listener must be a MonthChangeListener, whose dialog carries the year

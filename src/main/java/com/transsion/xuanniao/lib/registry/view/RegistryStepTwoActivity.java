@@ -39,7 +39,7 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
         presenter.contact = getIntent().getStringExtra("account");
         ((TextView) findViewById(R.id.title)).setText(getString(presenter.accountType == 3
                 ? R.string.xn_phone_verify_title : R.string.xn_email_verify_title));
-        ((TextView) findViewById(R.id.inputNote)).setText(getString(R.string.xn_registry_code_note, getContact()));
+        ((TextView) findViewById(R.id.inputNote)).setText(getString(R.string.xn_pwd_code_sent, getContact()));
         ClickListener l = new ClickListener();
         findViewById(R.id.back).setOnClickListener(l);
         findViewById(R.id.next).setOnClickListener(l);

@@ -48,18 +48,14 @@ public class VerifyCodeActivity extends BaseActivity implements VerificationView
     presenter.contextProvider = this;
     presenter.type = getIntent().getIntExtra("type", 3);
     presenter.account = getIntent().getStringExtra("account");
-    String title = getIntent().getStringExtra("title");
     if (presenter.type == 3) {
       presenter.verification.phone = presenter.account;
-      ((TextView) findViewById(R.id.inputNote)).setText(
-          getString(R.string.xn_pwd_code_sent, ApiHelper.maskPhone(presenter.account)));
     } else {
       presenter.verification.email = presenter.account;
-      ((TextView) findViewById(R.id.inputNote)).setText(
-          getString(R.string.xn_pwd_code_sent, ApiHelper.maskEmail(presenter.account)));
     }
-    ((TextView) findViewById(R.id.title)).setText(title != null ? title : getString(
-        presenter.type == 3 ? R.string.xn_phone_verify_title : R.string.xn_email_verify_title));
+    ((TextView) findViewById(R.id.inputNote)).setText(getString(R.string.xn_pwd_code_sent,
+        presenter.type == 3 ? ApiHelper.maskPhone(presenter.account) : ApiHelper.maskEmail(presenter.account)));
+    ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
     findViewById(R.id.back).setOnClickListener(new CodeClickListener());
     findViewById(R.id.next).setOnClickListener(new CodeClickListener());
     smsCodeInput = findViewById(R.id.smsCodeInput);

@@ -55,7 +55,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
         findViewById(R.id.album).setOnClickListener(new PortraitClickListener());
         findViewById(R.id.back).setOnClickListener(new PortraitClickListener());
         // Every captured and cropped image goes into this one folder, which onAvatarSaved later
-        // hands to ApiHelper.deleteFile as a whole.
+        // hands to ApiHelper.deleteDirectory as a whole.
         imageDirectory = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture";
         // Permissions are requested as soon as the screen opens; a denial leads to the settings
         // dialog in onRequestPermissionsResult.

@@ -1,6 +1,5 @@
 package com.transsion.xuanniao.lib.comm.widget.crop;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -16,7 +15,7 @@ import java.io.OutputStream;
 
 /**
  * Crops the image in the intent data to the largest centered rect at aspect_x : aspect_y, shows
- * it, and on confirm writes it as JPEG to the "output" Uri and returns RESULT_OK with that Uri.
+ * it, and on confirm writes it as JPEG to the "output" Uri and returns RESULT_OK.
  * Cancel, back or an unreadable image return RESULT_CANCELED.
  */
 public class CropImageActivity extends BaseActivity implements View.OnClickListener {
@@ -93,7 +92,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
-                setResult(RESULT_OK, new Intent().setData(outputUri));
+                setResult(RESULT_OK);
             } catch (Exception e) {
                 e.printStackTrace();
                 setResult(RESULT_CANCELED);
