@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +47,6 @@ import java.util.function.BooleanSupplier;
  * login screen that opened is saved to target/example-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     int answers;
 
@@ -132,6 +132,11 @@ public class ExampleHost {
     }
 
     static void save(View screen, File file) throws Exception {
+        // Only native graphics draw the views; the pom picks them where Robolectric ships them.
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("[host] screen not saved: Robolectric has no native graphics for this machine");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
