@@ -142,8 +142,10 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
         getActivity().hideLoading();
         contextProvider.onBindSuccess();
         AccountPrefs prefs = AccountPrefs.getInstance(getActivity());
-        // Marks account info as modified once binding succeeds.
+        // Marks account info as modified once binding succeeds, and the cached account as stale so
+        // the user center loads it afresh.
         prefs.saveBoolean(prefs.modifyInfoKey, true);
+        prefs.saveBoolean(prefs.needToUpdateInfoKey, true);
         prefs.commit();
 
         EventTracker tracker = EventTracker.TrackerHolder.instance;

@@ -73,13 +73,19 @@ public class AppApiTest {
         assertTrue(next.getBooleanExtra("needCallBack", false));
     }
 
-    @Test
-    public void loggedInCallsUseTheAccountApp() throws Exception {
+    /** The account app holds a login; this app has never logged in itself. */
+    Login accountAppLogin() throws Exception {
         Login session = TestHost.login("phone", "1-5550100200");
-        AccountPrefs prefs = AccountPrefs.getInstance(host);
-        prefs.prefs.edit().clear().commit(); // the login is the account app's, not this app's
+        AccountPrefs.getInstance(host).prefs.edit().clear().commit();
         app.token = session.token;
         app.refreshToken = session.refreshToken;
+        return session;
+    }
+
+    @Test
+    public void loggedInCallsUseTheAccountApp() throws Exception {
+        Login session = accountAppLogin();
+        AccountPrefs prefs = AccountPrefs.getInstance(host);
 
         assertTrue(api.isLoggedIn());
         api.getToken(heard.token());
@@ -89,20 +95,29 @@ public class AppApiTest {
         Intent center = shadowOf(host).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
         assertEquals(session.token, prefs.getToken()); // synced from the account app
-        api.login(host, heard.login());
-        assertEquals(asList("token " + session.token, "login ok"), heard);
+        assertEquals(asList("token " + session.token), heard);
 
         api.refreshToken(heard.refresh());
-        TestHost.await(() -> heard.size() == 3);
+        TestHost.await(() -> heard.size() == 2);
         assertNotEquals(session.token, app.token);
-        assertEquals("refresh " + app.token, heard.get(2)); // the new token went back to the account app
+        assertEquals("refresh " + app.token, heard.get(1)); // the new token went back to the account app
+    }
 
+    @Test
+    public void loginAndLogoutKeepTheAccountAppsTokens() throws Exception {
+        Login session = accountAppLogin();
+        api.login(host, heard.login());
+        api.getToken(heard.token());
+        poll();
+        assertEquals(asList("login ok", "token " + session.token), heard);
+
+        accountAppLogin();
         api.logout(heard.logout());
         poll();
-        TestHost.await(() -> heard.size() == 4);
-        assertEquals("logout ok", heard.get(3));
+        TestHost.await(() -> heard.size() == 3);
+        assertEquals("logout ok", heard.get(2)); // the server ended the account app's session
         assertNull(app.token);
-        assertEquals("", prefs.getToken());
+        assertEquals("", AccountPrefs.getInstance(host).getToken());
     }
 
     @Test

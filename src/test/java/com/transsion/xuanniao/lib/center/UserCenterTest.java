@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.TestHost;
+import com.transsion.xuanniao.lib.account.binding.view.BindingInfoActivity;
+import com.transsion.xuanniao.lib.account.binding.view.BindingVerifyCodeActivity;
 import com.transsion.xuanniao.lib.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.lib.account.center.view.UserInfoActivity;
 import com.transsion.xuanniao.lib.api.XNApiManager;
+import com.transsion.xuanniao.lib.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
 import com.transsion.xuanniao.stub.AccountServer;
 
@@ -80,6 +83,29 @@ public class UserCenterTest {
 
         server.account(PHONE).nickname = "Bob";
         assertEquals("Ann", text(enter().get(), R.id.nickname));
+    }
+
+    @Test
+    public void bindingReloadsTheCachedAccount() throws Exception {
+        server = TestHost.start();
+        server.addAccount(null, "ann@mail.com", null, "pw");
+        TestHost.login("email", "ann@mail.com");
+        UserCenterActivity first = enter().get();
+        TestHost.await(() -> first.presenter.account != null);
+        // a phone bound as the login screen binds it, after the account was cached
+        BindingInfoActivity info = Robolectric.buildActivity(BindingInfoActivity.class,
+                new Intent().putExtra("type", 3)).setup().get();
+        info.phoneInput.editText.setText("6505550123");
+        info.findViewById(R.id.next).performClick();
+        TestHost.await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        BindingVerifyCodeActivity bind = TestHost.open(info, BindingVerifyCodeActivity.class);
+        TestHost.await(() -> server.lastCode("1-6505550123") != null);
+        ((SmsCodeInput) bind.findViewById(R.id.smsCodeInput)).editText.setText(server.lastCode("1-6505550123"));
+        bind.findViewById(R.id.next).performClick();
+        TestHost.await(bind::isFinishing);
+
+        UserCenterActivity again = enter().get();
+        TestHost.await(() -> "1-6505550123".equals(again.presenter.account.phone));
     }
 
     @Test

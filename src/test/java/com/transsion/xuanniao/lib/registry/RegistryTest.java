@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.account.prefs.AccountPrefs;
 import app.base.net.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,9 @@ public class RegistryTest {
     @Test
     public void signUpFromLoginScreenLogsTheNewAccountIn() throws Exception {
         AccountServer server = start();
+        AccountPrefs prefs = AccountPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveString(prefs.loginNameKey, "+1 212***11"); // an earlier user's
+        prefs.commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.signUp));
         RegistryStepOneActivity one = open(login, RegistryStepOneActivity.class);
@@ -101,6 +105,7 @@ public class RegistryTest {
         TestHost.await(login::isFinishing);
         assertEquals(login.getString(R.string.xn_sign_up_successful), toast());
         assertTrue(XNApiManager.instance().isLoggedIn());
+        assertEquals("+44 770***23", prefs.getLoginName());
     }
 
     @Test

@@ -131,6 +131,21 @@ public class AccountSecurityTest {
         assertEquals("ann@mail.com", server.accounts.get("u1").email);
     }
 
+    @Test
+    public void accountWithNoPhoneOrEmailBindsAPhone() throws Exception {
+        AccountServer server = TestHost.start();
+        server.addAccount(null, null, "ann", "pw");
+        TestHost.login("username", "ann");
+        AccountSecurityActivity security = openSecurity();
+        security.findViewById(R.id.phoneL).performClick();
+        // nothing to verify: the note screen goes on at once
+        back(security, next(VerifyAccountNoteActivity.class, security));
+        BindingInfoActivity info = next(BindingInfoActivity.class, security);
+        info.phoneInput.editText.setText("6505550123");
+        bindNew(security, info, "1-6505550123");
+        assertEquals("1-6505550123", text(security, R.id.phone));
+    }
+
     /** The note screen sends a BIND code to the contact (switching to email when it is that one). */
     static void verifyIdentity(AccountSecurityActivity security, String contact) {
         VerifyAccountNoteActivity note = next(VerifyAccountNoteActivity.class, security);

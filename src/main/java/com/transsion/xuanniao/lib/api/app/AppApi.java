@@ -39,8 +39,10 @@ public class AppApi implements IApi {
 
     @Override
     public void login(final Activity activity) {
-        // When already logged in, success is reported at once, without the white-list check.
+        // When already logged in, success is reported at once, without the white-list check. The
+        // provider's tokens are copied into local prefs first, as loginSuccess shares those back.
         if (isLoggedIn()) {
+            syncLoginStatues(getContext());
             apiListeners().loginSuccess();
         } else {
             EventTracker trackers = EventTracker.TrackerHolder.instance;
@@ -85,6 +87,8 @@ public class AppApi implements IApi {
             WhiteListManager.instance().startCheckWhiteList(new WhiteListManager.CheckCall() {
                 @Override
                 public void onSuccess(Context context) {
+                    // The logout request carries the provider's token, copied into local prefs.
+                    syncLoginStatues(context);
                     postLogout();
                     trackers.reportWhitelistPass();
                 }

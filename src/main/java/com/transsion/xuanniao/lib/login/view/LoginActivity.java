@@ -11,6 +11,7 @@ import app.login.ui.GoogleSignInHolder;
 import app.login.ui.PhoneInputListener;
 import app.login.ui.SmsCodeInputListener;
 import app.login.ui.XAppListener;
+import util.helper.ApiHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -166,11 +167,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 phoneInput.setCc("+" + presenter.countryCode);
             }
         } else if (requestCode == signUpRequestCode) {
-            // After sign-up, login uses the returned params, and the toast says sign-up rather
-            // than login succeeded.
+            // After sign-up, login uses the returned params and saves the new account's masked
+            // phone or email as the login name; the toast says sign-up rather than login succeeded.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 presenter.successMessage = getString(R.string.xn_sign_up_successful);
                 Login params = (Login) data.getSerializableExtra("params");
+                presenter.saveAccountName(params.phone != null ? ApiHelper.maskPhone(params.phone)
+                        : ApiHelper.maskEmail(params.email));
                 presenter.loginWithPassword(params);
             }
         } else if (requestCode == resetPwdRequestCode && data != null) {

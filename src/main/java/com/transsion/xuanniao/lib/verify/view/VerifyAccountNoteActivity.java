@@ -3,6 +3,7 @@ package com.transsion.xuanniao.lib.verify.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +20,8 @@ import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 /**
  * Verifies the signed-in account before a password or binding change: shows where the code goes
  * ("phone" for type 3, "email" for type 2, switchable when "showSwitch"), and VerifyCodeActivity
- * checks it under "scene". RESULT_OK carries that screen's "params".
+ * checks it under "scene". RESULT_OK carries that screen's "params"; under "BIND" an account
+ * with no phone and no email gets RESULT_OK at once, with nothing to verify.
  */
 public class VerifyAccountNoteActivity extends BaseActivity implements AccountContract {
 
@@ -36,6 +38,13 @@ public class VerifyAccountNoteActivity extends BaseActivity implements AccountCo
     presenter.status = getIntent().getIntExtra("type", 3);
     presenter.phone = getIntent().getStringExtra("phone");
     presenter.email = getIntent().getStringExtra("email");
+    // Under BIND an account with no phone and no email has nothing to verify: it goes on at once.
+    if ("BIND".equals(getIntent().getStringExtra("scene")) && TextUtils.isEmpty(presenter.phone)
+        && TextUtils.isEmpty(presenter.email)) {
+      setResult(RESULT_OK);
+      finish();
+      return;
+    }
     ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
     findViewById(R.id.switchType).setVisibility(
         getIntent().getBooleanExtra("showSwitch", false) ? View.VISIBLE : View.GONE);
