@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.transsion.xuanniao.lib.api.EnvMode;
+import com.transsion.xuanniao.lib.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.lib.api.XNApiManager;
 import com.transsion.xuanniao.lib.api.listener.Listeners;
 import com.transsion.xuanniao.lib.model.data.Login;
@@ -103,6 +104,13 @@ public final class TestHost {
             ((DebouncedClickListener) shadowOf(view).getOnClickListener()).lastClickTime = 0L;
         }
         view.performClick();
+    }
+
+    /** Types the code the server sent to contact into the screen's code input and taps next; the screen finishes. */
+    public static void enterCode(Activity a, String contact) {
+        ((SmsCodeInput) a.findViewById(R.id.smsCodeInput)).editText.setText(server.lastCode(contact));
+        click(a.findViewById(R.id.next));
+        await(a::isFinishing);
     }
 
     /** The screen `from` started last, built from its intent. */

@@ -14,7 +14,6 @@ import com.transsion.xuanniao.lib.account.binding.view.BindingVerifyCodeActivity
 import com.transsion.xuanniao.lib.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.lib.account.center.view.UserInfoActivity;
 import com.transsion.xuanniao.lib.api.XNApiManager;
-import com.transsion.xuanniao.lib.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
 import com.transsion.xuanniao.stub.AccountServer;
 
@@ -100,9 +99,7 @@ public class UserCenterTest {
         TestHost.await(() -> shadowOf(info).peekNextStartedActivity() != null);
         BindingVerifyCodeActivity bind = TestHost.open(info, BindingVerifyCodeActivity.class);
         TestHost.await(() -> server.lastCode("1-6505550123") != null);
-        ((SmsCodeInput) bind.findViewById(R.id.smsCodeInput)).editText.setText(server.lastCode("1-6505550123"));
-        bind.findViewById(R.id.next).performClick();
-        TestHost.await(bind::isFinishing);
+        TestHost.enterCode(bind, "1-6505550123");
 
         UserCenterActivity again = enter().get();
         TestHost.await(() -> "1-6505550123".equals(again.presenter.account.phone));

@@ -43,11 +43,9 @@ public class PasswordTest {
     }
 
     /** Checks the code the server sent; the code screen finishes with it. */
-    static VerifyCodeActivity enterCode(AccountServer server, VerifyCodeActivity code, String contact) {
+    static VerifyCodeActivity enterCode(VerifyCodeActivity code, String contact) {
         TestHost.await(() -> code.presenter.verification.ticket != null);
-        code.smsCodeInput.editText.setText(server.lastCode(contact));
-        click(code, R.id.next);
-        TestHost.await(code::isFinishing);
+        TestHost.enterCode(code, contact);
         return code;
     }
 
@@ -85,7 +83,7 @@ public class PasswordTest {
         verify.phoneInput.editText.setText("13800000000");
         click(verify, R.id.next);
         TestHost.await(() -> shadowOf(verify).peekNextStartedActivity() != null);
-        back(verify, enterCode(server, open(verify, VerifyCodeActivity.class), PHONE));
+        back(verify, enterCode(open(verify, VerifyCodeActivity.class), PHONE));
         back(select, verify);
         SetPwdActivity set = setPassword(open(select, SetPwdActivity.class), "abc12345");
         TestHost.await(set::isFinishing);
@@ -117,7 +115,7 @@ public class PasswordTest {
         verify.emailInput.editText.setText(EMAIL);
         click(verify, R.id.next);
         TestHost.await(() -> shadowOf(verify).peekNextStartedActivity() != null);
-        back(verify, enterCode(server, open(verify, VerifyCodeActivity.class), EMAIL));
+        back(verify, enterCode(open(verify, VerifyCodeActivity.class), EMAIL));
         back(select, verify);
         SetPwdActivity set = open(select, SetPwdActivity.class);
         for (String weak : new String[]{"12345678", "abcdefgh", "abc1234"}) {
@@ -153,7 +151,7 @@ public class PasswordTest {
         click(note, R.id.switchType);
         assertTrue(target.getText().toString().contains("@example.com"));
         click(note, R.id.next);
-        back(note, enterCode(server, open(note, VerifyCodeActivity.class), EMAIL));
+        back(note, enterCode(open(note, VerifyCodeActivity.class), EMAIL));
         back(security, note);
         SetPwdActivity set = setPassword(open(security, SetPwdActivity.class), "abc12345");
         TestHost.await(set::isFinishing);
@@ -192,7 +190,7 @@ public class PasswordTest {
         VerifyAccountNoteActivity note = open(select2, VerifyAccountNoteActivity.class);
         assertEquals(View.GONE, note.findViewById(R.id.switchType).getVisibility());
         click(note, R.id.next);
-        back(note, enterCode(server, open(note, VerifyCodeActivity.class), PHONE));
+        back(note, enterCode(open(note, VerifyCodeActivity.class), PHONE));
         back(select2, note);
         SetPwdActivity set2 = setPassword(open(select2, SetPwdActivity.class), "abc12345");
         TestHost.await(set2::isFinishing);

@@ -18,7 +18,6 @@ import com.transsion.xuanniao.lib.account.center.view.AccountSecurityActivity;
 import com.transsion.xuanniao.lib.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.lib.api.XNApiManager;
 import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
-import com.transsion.xuanniao.lib.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.lib.verify.view.VerifyAccountNoteActivity;
 import com.transsion.xuanniao.lib.verify.view.VerifyCodeActivity;
 import com.transsion.xuanniao.stub.AccountServer;
@@ -59,13 +58,6 @@ public class AccountSecurityTest {
 
     static boolean redPoint(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getCompoundDrawables()[0] != null;
-    }
-
-    /** Types the code the server sent to contact and taps next. */
-    static void enterCode(Activity a, String contact) {
-        ((SmsCodeInput) a.findViewById(R.id.smsCodeInput)).editText.setText(TestHost.server.lastCode(contact));
-        a.findViewById(R.id.next).performClick();
-        TestHost.await(a::isFinishing);
     }
 
     @Test
@@ -155,7 +147,7 @@ public class AccountSecurityTest {
         }
         TestHost.click(note.findViewById(R.id.next));
         VerifyCodeActivity code = next(VerifyCodeActivity.class, note);
-        enterCode(code, contact);
+        TestHost.enterCode(code, contact);
         back(note, code);
         back(security, note);
     }
@@ -166,7 +158,7 @@ public class AccountSecurityTest {
         info.findViewById(R.id.next).performClick();
         TestHost.await(() -> !info.loadingDialog.isShowing());
         BindingVerifyCodeActivity bind = next(BindingVerifyCodeActivity.class, info);
-        enterCode(bind, contact);
+        TestHost.enterCode(bind, contact);
         back(info, bind);
         back(security, info);
     }
