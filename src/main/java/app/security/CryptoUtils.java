@@ -90,7 +90,7 @@ public class CryptoUtils {
     }
 
     /**
-     * AES加密字符串
+     * AES加密字符串: a random IV for each call, returned as "iv:ciphertext", both in Base64.
      */
     public static String aesEncrypt(String content, byte[] key) throws Exception {
 
@@ -102,10 +102,13 @@ public class CryptoUtils {
         }
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        IvParameterSpec ivSpec = new IvParameterSpec(key);
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
         byte[] encrypted = cipher.doFinal(content.getBytes());
 
-        return Base64.encodeToString(encrypted, Base64.NO_WRAP|Base64.NO_PADDING);
+        return Base64.encodeToString(iv, Base64.NO_WRAP|Base64.NO_PADDING) + ":"
+                + Base64.encodeToString(encrypted, Base64.NO_WRAP|Base64.NO_PADDING);
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -361,11 +362,12 @@ public class ApiHelper {
      */
     public static File copyUriToTempFile(Context context, ContentResolver contentResolver, Uri fileUri) {
         if (fileUri == null) return null;
+        ParcelFileDescriptor parcelFd = null;
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            FileDescriptor fd = contentResolver.openFileDescriptor(fileUri,
-                    "r").getFileDescriptor();
+            parcelFd = contentResolver.openFileDescriptor(fileUri, "r");
+            FileDescriptor fd = parcelFd.getFileDescriptor();
             fileInputStream = new FileInputStream(fd);
             // Each call makes a new uniquely named file in the cache dir, and nothing here deletes
             // it, so removing it is left to the caller.
@@ -383,9 +385,10 @@ public class ApiHelper {
             // On I/O failure, a partly written temp file stays in the cache.
             return null;
         } finally {
-            // Both streams are closed on every path, and close errors are ignored.
+            // Both streams and the descriptor are closed on every path, and close errors are ignored.
             closeQuietly(fileInputStream);
             closeQuietly(fileOutputStream);
+            closeQuietly(parcelFd);
         }
     }
 

@@ -156,7 +156,12 @@ public class ApiClient {
             instance.commit();
         }
         params.put("pkgSign", sign);
-        String version = ApiHelper.getPackageName(c);
+        String version = null;
+        try {
+            version = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         params.put("version", version);
         AccountPrefs instancePrefs = AccountPrefs.getInstance(c);
         String key1 = instancePrefs.deviceNoKey;

@@ -1,5 +1,7 @@
 package app.base.net;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Set;
 
@@ -16,7 +18,7 @@ public class RequestUtils {
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 sb.append(key).append("=")
-                        .append(params.get(key))
+                        .append(Uri.encode(params.get(key)))
                         .append("&");
             }
             url = sb.toString().substring(0, sb.length() - 1);

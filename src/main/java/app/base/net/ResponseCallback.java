@@ -78,6 +78,7 @@ public abstract class ResponseCallback<T> implements Callback {
                 ApiError apiError = gson.fromJson(errorString, ApiError.class);
                 postFailed(apiError);
             } else if(response.code() == 401){
+                response.close();
                 refreshToken();
             } else {
                 //请求异常
@@ -212,6 +213,12 @@ public abstract class ResponseCallback<T> implements Callback {
                         //其他状况
                         postFailed(apiError);
                     }
+                } else {
+                    response.close();
+                    final ApiError apiError = new ApiError();
+                    apiError.code = response.code();
+                    apiError.message = getContext().getString(R.string.xn_net_unavailable);
+                    postFailed(apiError);
                 }
             }
         } catch (Exception e){

@@ -42,9 +42,11 @@ public class ConfigInfo {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getInt gives 0 for a missing key and getString gives null, so absent entries
-            // read as 0 and null.
-            this.logoResId = appInfo.metaData.getInt(KEY_LOGO_RES_ID);
-            this.googleClientId = appInfo.metaData.getString(GOOGLE_SERVER_CLIENT_ID);
+            // read as 0 and null; with no meta-data at all both fields keep their values.
+            if (appInfo.metaData != null) {
+                this.logoResId = appInfo.metaData.getInt(KEY_LOGO_RES_ID);
+                this.googleClientId = appInfo.metaData.getString(GOOGLE_SERVER_CLIENT_ID);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, both fields keep whatever values they had before.
             e.printStackTrace();

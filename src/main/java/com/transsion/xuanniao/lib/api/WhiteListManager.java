@@ -60,6 +60,7 @@ public class WhiteListManager {
                 cursor.close();
                 return status;
             }
+            cursor.close();
         }
 
         return STATUS_WAIT;

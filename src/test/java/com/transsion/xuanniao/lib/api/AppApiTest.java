@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.transsion.xuanniao.lib.R;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.account.prefs.AccountPrefs;
 
@@ -133,7 +138,7 @@ public class AppApiTest {
         api.enterUserCenter(host, heard.center());
         poll();
         String refused = host.getString(R.string.xn_logout_error), noList = host.getString(R.string.xn_white_check_error);
-        assertEquals(asList("login fail -1 " + refused, "token fail -1 " + noList, "logout fail -1 " + refused, "center 0"), heard);
+        assertEquals(asList("login fail -1 " + noList, "token fail -1 " + noList, "logout fail -1 " + refused, "center 0"), heard);
 
         app.whiteListStatus = WhiteListManager.STATUS_WAIT;
         api.getToken(heard.token());
@@ -142,5 +147,29 @@ public class AppApiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("token fail -1 " + noList, heard.get(4));
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** The account app before it has a white-list status: no row, and every answer kept. */
+    public static class UndecidedApp extends AccountAppProvider {
+        final List<Cursor> answers = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor answer = AppConfig.PATH_HAVE_WHITE_LIST.equals(uri.getLastPathSegment())
+                    ? new MatrixCursor(new String[]{AppConfig.KEY_STATUS}) : super.query(uri, projection, selection, args, order);
+            answers.add(answer);
+            return answer;
+        }
+    }
+
+    @Test
+    public void whiteListPollsCloseTheirAnswers() {
+        UndecidedApp undecided = Robolectric.buildContentProvider(UndecidedApp.class).create(AppConfig.AUTHORITY).get();
+        api.getToken(heard.token());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(undecided.answers.size() >= 3);
+        for (Cursor answer : undecided.answers) {
+            assertTrue(answer.isClosed());
+        }
     }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.google.gson.JsonParser;
 import com.transsion.ga.AthenaAnalytics;
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.TestHost;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.net.ApiClient;
+import okhttp3.Request;
 import util.helper.ApiHelper;
 
 /** init, the host's hooks and the config getters, and the HTTP client for each env mode. */
@@ -63,6 +66,25 @@ public class XNApiManagerTest {
         api.addSetAccount("u1", "t1");
         api.removeSetAccount("u1");
         assertEquals(asList("agree", "add u1 t1", "remove u1"), heard);
+    }
+
+    @Test
+    public void hostWithoutMetaDataStartsAndRequestsCarryItsVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData = null;
+        info.versionName = "2.3.4";
+        TestHost.start();
+        List<String> sent = new ArrayList<>();
+        ApiClient client = ApiClient.getInstance(app);
+        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> {
+            sent.add(chain.request().header("Client-Data"));
+            return chain.proceed(chain.request());
+        }).build();
+        client.httpClient.newCall(new Request.Builder().url(ApiHelper.buildUrl("/xuanniao/account/get")).build())
+                .execute().close();
+        String data = new String(java.util.Base64.getDecoder().decode(sent.get(0)));
+        assertEquals("2.3.4", JsonParser.parseString(data).getAsJsonObject().get("version").getAsString());
     }
 
     @Test

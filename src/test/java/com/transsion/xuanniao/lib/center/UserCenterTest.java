@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.transsion.xuanniao.lib.R;
@@ -16,6 +17,7 @@ import com.transsion.xuanniao.lib.account.center.view.UserInfoActivity;
 import com.transsion.xuanniao.lib.api.XNApiManager;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
 import com.transsion.xuanniao.stub.AccountServer;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import app.account.prefs.AccountPrefs;
+import app.security.CryptoUtils;
 import app.ui.dialog.GenderSelectDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +88,17 @@ public class UserCenterTest {
         assertFalse(cached, cached.isEmpty() || cached.contains("Ann"));
 
         server.account(PHONE).nickname = "Bob";
+        assertEquals("Ann", text(enter().get(), R.id.nickname));
+        // each save has its own IV: the same account is stored as other text
+        assertNotEquals(cached, prefs.prefs.getString(prefs.accountKey, ""));
+
+        // an account cached with the key as its IV, as before, still shows
+        byte[] key = CryptoUtils.loadAesKey(center);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        byte[] old = cipher.doFinal(new Gson().toJson(center.presenter.account).getBytes());
+        prefs.saveString(prefs.accountKey, Base64.encodeToString(old, Base64.NO_WRAP | Base64.NO_PADDING));
+        prefs.commit();
         assertEquals("Ann", text(enter().get(), R.id.nickname));
     }
 

@@ -30,7 +30,11 @@ import java.util.List;
 import app.account.prefs.AccountPrefs;
 import app.api.account.AccountApi;
 import app.api.account.VerificationApi;
+import app.base.net.ApiClient;
 import app.base.net.ResponseCallback;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The request plumbing under every screen: a screen's request with ResponseCallback's own failure handling. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,21 @@ public class ResponseCallbackTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("toCenter", false));
+    }
+
+    @Test
+    public void failedRefreshIsToasted() throws Exception {
+        Login login = TestHost.login("phone", "1-5550100200");
+        server.expireToken(login.token);
+        ApiClient client = ApiClient.getInstance(screen);
+        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain ->
+                chain.request().url().encodedPath().endsWith("/refresh")
+                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500)
+                                .message("Server Error").body(ResponseBody.create(null, "")).build()
+                        : chain.proceed(chain.request())).build();
+        new AccountApi().fetchAccount(screen, callback());
+        awaitToast(R.string.xn_net_unavailable);
+        assertTrue(heard.isEmpty());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class AppApi implements IApi {
                 @Override
                 public void onFail(Context context) {
                     apiListeners().loginFail(XNApiManager.FAIL,
-                            XNApiManager.instance().getContext().getString(R.string.xn_logout_error)
+                            XNApiManager.instance().getContext().getString(R.string.xn_white_check_error)
                     );
                     trackers.reportWhitelistRefuse();
                 }
@@ -69,7 +69,7 @@ public class AppApi implements IApi {
                 @Override
                 public void timeOut(Context context) {
                     apiListeners().loginFail(XNApiManager.FAIL,
-                            XNApiManager.instance().getContext().getString(R.string.xn_logout_error)
+                            XNApiManager.instance().getContext().getString(R.string.xn_white_check_error)
                     );
                     trackers.reportWhitelistTimeout();
                 }
@@ -170,8 +170,10 @@ public class AppApi implements IApi {
         Cursor cursor = resolver.query(AppConfig.URI_IS_LOGGED, null, null, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             } else {
+                cursor.close();
                 return false;
             }
         } else {
@@ -231,6 +233,7 @@ public class AppApi implements IApi {
                         cursor.close();
                         XNApiManager.instance().getListeners().getTokenSuccess(token);
                     } else {
+                        cursor.close();
                         XNApiManager.instance().getListeners()
                                 .getTokenFail(XNApiManager.FAIL, context.getString(R.string.xn_get_token_error));
                     }
@@ -284,8 +287,8 @@ public class AppApi implements IApi {
                 String token = AccountPrefs.getInstance(XNApiManager.instance().getContext()).getToken();
                 String refreshToken = AccountPrefs.getInstance(XNApiManager.instance().getContext()).getRefreshToken();
                 // The new pair is handed back to the provider by querying the share URI with token
-                // and refresh token in the projection argument. The returned cursor is not used.
-                XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_SHARE, new String[] { token, refreshToken }, null, null, null, null);
+                // and refresh token in the projection argument. The returned cursor is only closed.
+                ApiHelper.closeQuietly(XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_SHARE, new String[] { token, refreshToken }, null, null, null, null));
 
                 apiListeners().refreshTokenSuccess(data.token);
             }
@@ -345,6 +348,8 @@ public class AppApi implements IApi {
                 prefs.saveString(prefs.refreshTokenKey, refreshToken);
                 prefs.saveBoolean(prefs.isLoggedInKey, true);
                 prefs.commit();
+            } else {
+                cursor.close();
             }
         }
     }

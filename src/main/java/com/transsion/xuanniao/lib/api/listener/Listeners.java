@@ -1,6 +1,7 @@
 package com.transsion.xuanniao.lib.api.listener;
 
 import app.account.prefs.AccountPrefs;
+import util.helper.ApiHelper;
 
 import com.transsion.xuanniao.lib.api.XNApiManager;
 import com.transsion.xuanniao.lib.api.app.AppConfig;
@@ -52,7 +53,7 @@ public class Listeners {
                 String refreshToken = AccountPrefs.getInstance(XNApiManager.instance().getContext()).getRefreshToken();
                 // When haveNewApk is true, both tokens go to the provider as the query projection
                 // before the caller hears of success.
-                XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_SHARE, new String[]{token, refreshToken}, null, null, null, null);
+                ApiHelper.closeQuietly(XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_SHARE, new String[]{token, refreshToken}, null, null, null, null));
             }
             loginListener.onSuccess();
             // Login and logout listeners are one-shot. They are cleared after onSuccess or onFail,
@@ -76,9 +77,9 @@ public class Listeners {
         if (userCenterListener != null) {
             if (XNApiManager.instance().haveNewApk()) {
                 if (type == 1) {
-                    XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_PATH_UPDATE, null, null, null, null, null);
+                    ApiHelper.closeQuietly(XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_PATH_UPDATE, null, null, null, null, null));
                 } else if (type == 2) {
-                    XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_LOGOUT, null, null, null, null, null);
+                    ApiHelper.closeQuietly(XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_LOGOUT, null, null, null, null, null));
                 }
             }
             userCenterListener.callBack(type);
@@ -88,7 +89,7 @@ public class Listeners {
     public void logoutSuccess(){
         if (logoutListener != null) {
             if (XNApiManager.instance().haveNewApk()) {
-                XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_LOGOUT, null, null, null, null, null);
+                ApiHelper.closeQuietly(XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_LOGOUT, null, null, null, null, null));
             }
             logoutListener.onSuccess();
             logoutListener = null;

@@ -245,11 +245,14 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
 
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            IvParameterSpec iv = new IvParameterSpec(key);
+            // A missing cached value (getString returned null) fails here and returns "". The value
+            // is "iv:ciphertext"; one cached before it carried its IV used the key as IV.
+            String[] parts = encoded.split(":");
+            IvParameterSpec iv = new IvParameterSpec(parts.length == 2
+                    ? Base64.decode(parts[0], Base64.NO_PADDING | Base64.NO_WRAP) : key);
 
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
-            // A missing cached value (getString returned null) fails here and returns "".
-            encrypted = Base64.decode(encoded, Base64.NO_PADDING | Base64.NO_WRAP);
+            encrypted = Base64.decode(parts[parts.length - 1], Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             // A setup failure returns "" and a decryption failure returns null; initViews treats
