@@ -171,7 +171,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                     ((BaseActivity) getActivity()).showToast(error.message);
                     return;
                 }
-                throw new NullPointerException();
+                ((BaseActivity) getActivity()).showToast(error.message);
             }
         };
         String url = ApiHelper.buildUrl("/xuanniao/login/password");

@@ -30,9 +30,10 @@ public class LogoutRequestCallback extends ResponseCallback {
   }
 
   /**
-   * On failure only a toast is shown, and the user stays on the screen.
+   * On failure loading is hidden and a toast is shown; the user stays on the screen.
    */
   @Override public void onFailed(ApiError apiError, String msg) {
+    presenter.getActivity().hideLoading();
     presenter.getActivity().showToast(presenter.getActivity().getString(R.string.xn_logout_fail));
   }
 }

@@ -153,6 +153,7 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
         public void onResponse(Call call, final Response response) throws IOException {
             // Any 2xx status counts as success. saveAvatar is then called from OkHttp's callback
             // thread.
+            response.close();
             if (response.isSuccessful()) {
                 presenter.saveAvatar(presenter.avatarUrl);
             } else {
@@ -160,6 +161,7 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                     @Override
                     public void run() {
                         presenter.getActivity().showToast(((Activity)presenter.getActivity()).getString(R.string.xn_upload_img_failed));
+                        presenter.getActivity().hideLoading();
                     }
                 });
             }

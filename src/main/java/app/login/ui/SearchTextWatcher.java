@@ -67,7 +67,7 @@ public class SearchTextWatcher implements TextWatcher {
   }
 
   private void expandAllGroups() {
-    int count = activity.countryList.getCount();
+    int count = activity.adapter.getGroupCount();
     for (int i = 0; i < count; i++) {
       activity.countryList.expandGroup(i);
     }

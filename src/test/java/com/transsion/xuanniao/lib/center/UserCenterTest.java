@@ -79,6 +79,16 @@ public class UserCenterTest {
     }
 
     @Test
+    public void closeAfterLoginFlagClosesOnLogin() throws Exception {
+        TestHost.start();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("isFinish", true)).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(center).getNextStartedActivityForResult();
+        shadowOf(center).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertTrue(center.isFinishing());
+    }
+
+    @Test
     public void showsLoadedThenCachedAccount() throws Exception {
         loggedIn();
         UserCenterActivity center = enter().get();
@@ -148,6 +158,7 @@ public class UserCenterTest {
         center.findViewById(R.id.signOut).performClick();
         TestHost.await(() -> center.getString(R.string.xn_logout_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(XNApiManager.instance().isLoggedIn());
+        assertFalse(center.loadingDialog.isShowing());
     }
 
     @Test

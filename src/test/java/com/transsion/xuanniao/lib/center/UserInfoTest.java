@@ -32,19 +32,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.base.net.ApiClient;
 import app.ui.dialog.DateSelectDialog;
 import app.ui.dialog.GenderSelectDialog;
 import app.ui.dialog.TwoButtonDialog;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
@@ -153,6 +161,11 @@ public class UserInfoTest {
         assertEquals(2023, shown(dialog.yearPicker));
         assertEquals(2, shown(dialog.monthPicker));
         assertEquals(28, shown(dialog.dayPicker));
+        // any listener of the year wheel's own interface hears a scroll
+        List<Integer> heard = new ArrayList<>();
+        dialog.yearPicker.setOnYearSelectedListener(heard::add);
+        drag(dialog.yearPicker, -1);
+        assertEquals(List.of(2022), heard);
     }
 
     @Test
@@ -177,9 +190,12 @@ public class UserInfoTest {
         UserInfoActivity info = open(0);
         info.findViewById(R.id.portraitL).performClick();
         Intent toUpload = started(info);
-        UploadPortraitActivity upload = Robolectric.buildActivity(UploadPortraitActivity.class, toUpload).setup().get();
-        upload.findViewById(R.id.takePhoto).performClick();
-        Intent camera = started(upload);
+        ActivityController<UploadPortraitActivity> controller =
+                Robolectric.buildActivity(UploadPortraitActivity.class, toUpload).setup();
+        controller.get().findViewById(R.id.takePhoto).performClick();
+        Intent camera = started(controller.get());
+        // the system recreates the screen while the camera, and later the crop, is open
+        UploadPortraitActivity upload = controller.recreate().get();
         // the camera app writes a 1200x900 photo where it was asked to
         try (OutputStream out = upload.getContentResolver().openOutputStream(
                 (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -190,8 +206,9 @@ public class UserInfoTest {
         assertEquals(6709, toCrop.requestCode);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop.intent).setup().get();
         crop.findViewById(R.id.ok).performClick();
-        shadowOf(upload).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        TestHost.await(upload::isFinishing);
+        UploadPortraitActivity cropped = controller.recreate().get();
+        shadowOf(cropped).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        TestHost.await(cropped::isFinishing);
 
         String avatar = server.account(PHONE).avatar;
         byte[] jpeg = new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes();
@@ -201,8 +218,38 @@ public class UserInfoTest {
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         assertEquals(bounds.outWidth, bounds.outHeight);
         assertTrue(bounds.outWidth + "", bounds.outWidth <= 450);
-        shadowOf(info).receiveResult(toUpload, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        shadowOf(info).receiveResult(toUpload, shadowOf(cropped).getResultCode(), shadowOf(cropped).getResultIntent());
         assertEquals(avatar, info.presenter.account.avatar);
+    }
+
+    @Test
+    public void unreadableCropOrRefusedUploadIsReported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        UserInfoActivity info = open(0);
+        info.findViewById(R.id.portraitL).performClick();
+        UploadPortraitActivity upload = Robolectric.buildActivity(UploadPortraitActivity.class, started(info)).setup().get();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        // the crop wrote no image, which decodes to null as on a device: nothing is uploaded
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        upload.cropImage(picked);
+        Files.write(upload.portraitFile.toPath(), "no image".getBytes());
+        shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, null);
+        assertEquals(upload.getString(R.string.xn_upload_img_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(upload.loadingDialog);
+
+        // the upload target refuses the file: loading ends
+        ApiClient client = ApiClient.getInstance(upload);
+        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            String body = answer.body().string().replace("/files/", "/refused/");
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), body)).build();
+        }).build();
+        upload.cropImage(picked);
+        try (OutputStream out = new FileOutputStream(upload.portraitFile)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, null);
+        TestHost.await(() -> !upload.loadingDialog.isShowing());
     }
 
     @Test

@@ -49,6 +49,9 @@ import java.util.Map;
 
 import app.account.prefs.AccountPrefs;
 import app.base.net.ApiClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okio.Buffer;
 
 /** The login screen's jobs, from the host's login call (or the user center) through the real views. */
@@ -235,6 +238,7 @@ public class LoginTest {
         assertEquals(1, select.adapter.getGroupCount());
         assertEquals(1, select.adapter.getChildrenCount(0));
         assertTrue(select.countryList.isGroupExpanded(0));
+        assertFalse(select.countryList.isGroupExpanded(1));
         select.countryList.performItemClick(null, 1, 0); // the group's first country
 
         shadowOf(a).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -281,6 +285,14 @@ public class LoginTest {
         TestHost.await(() -> "Account does not exist".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing() || XNApiManager.instance().isLoggedIn());
         assertTrue(heard.isEmpty());
+        // a 400002 answer is shown the same way
+        ApiClient client = ApiClient.getInstance(app);
+        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(400).message("Bad Request")
+                .body(ResponseBody.create(null, "{\"code\":400002,\"message\":\"Wrong password\"}")).build()).build();
+        click(a.findViewById(R.id.login));
+        TestHost.await(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
     }
 
     // The rules these rest on.

@@ -103,6 +103,7 @@ public class InputView extends FrameLayout {
         if (!showLine) {
             line.setVisibility(GONE);
         }
+        typedArray.recycle();
     }
 
     public class ClearClickListener implements OnClickListener {

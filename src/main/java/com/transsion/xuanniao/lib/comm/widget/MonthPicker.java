@@ -40,7 +40,7 @@ public class MonthPicker extends WheelPicker<Integer> {
         setItemMaximumWidthText("00");
         // The data list must exist before a position is selected.
         populateMonths();
-        setSelectedMonth(selectedMonth, false);
+        setSelectedMonth(minMonth, false);
         setOnWheelChangeListener(new OnWheelChangeListener() {
             @Override
             public void onWheelSelected(Object data, int position) {

@@ -80,6 +80,18 @@ public class SmsCodeInput extends FrameLayout {
         countDownTimer.start();
     }
 
+    /**
+     * The countdown ends with its screen: once detached, the input no longer ticks or calls its
+     * listener.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     public void setGetCodeEnable(boolean enable) {
         getCodeView.setEnabled(enable);
         // Only enabling resets the label; disabling keeps whatever text is shown, such as the

@@ -1,7 +1,5 @@
 package com.transsion.xuanniao.lib.comm.widget;
 
-import app.ui.dialog.YearChangeListener;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -44,7 +42,7 @@ public class YearPicker extends WheelPicker<Integer> {
             public void onWheelSelected(Object data, int position) {
                 selectedYear = (int) data;
                 if (yearSelectedListener != null) {
-                    ((YearChangeListener) yearSelectedListener).onYearSelected(selectedYear);
+                    yearSelectedListener.onYearSelected(selectedYear);
                 }
             }
         });

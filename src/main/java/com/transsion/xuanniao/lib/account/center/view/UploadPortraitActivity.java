@@ -57,6 +57,11 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
         // Every captured and cropped image goes into this one folder, which onAvatarSaved later
         // hands to ApiHelper.deleteDirectory as a whole.
         imageDirectory = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture";
+        // A screen recreated while the camera or the crop was open gets its files back.
+        if (savedInstanceState != null) {
+            tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
+            portraitFile = (File) savedInstanceState.getSerializable("portraitFile");
+        }
         // Permissions are requested as soon as the screen opens; a denial leads to the settings
         // dialog in onRequestPermissionsResult.
         checkAndRequestPermissions();
@@ -73,6 +78,13 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     public void onDestroy() {
         super.onDestroy();
         presenter.contextProvider = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempPhotoFile", tempPhotoFile);
+        outState.putSerializable("portraitFile", portraitFile);
     }
 
     /**
@@ -231,16 +243,22 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    if (bit.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                boolean saved = false;
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    if (bit != null && bit.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         out.flush();
                         out.close();
+                        saved = true;
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // An image that can't be decoded or written is reported and not uploaded.
+                if (!saved) {
+                    showToast(getString(R.string.xn_upload_img_failed));
+                    break;
                 }
 
                 // The loading indicator shown here is hidden again in onAvatarSaved.

@@ -42,6 +42,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        finishWhenDone = getIntent().getBooleanExtra("isFinish", false);
         // The views and the presenter exist only after initViews runs; until then presenter is
         // null.
         if (AccountPrefs.getInstance(this).isLoggedIn()){
@@ -124,7 +125,6 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         presenter.contextProvider = this;
 
         presenter.needCallBack = getIntent().getBooleanExtra("needCallBack", false);
-        finishWhenDone = getIntent().getBooleanExtra("isFinish", false);
 
         findViewById(R.id.editInfoL).setOnClickListener(new UserCenterClickListener());
         findViewById(R.id.signOut).setOnClickListener(new UserCenterClickListener());
