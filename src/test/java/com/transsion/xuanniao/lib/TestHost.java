@@ -31,8 +31,12 @@ import app.base.net.ApiClient;
 import app.crash.CrashHandler;
 import app.base.net.RequestUtils;
 import app.ui.dialog.DebouncedClickListener;
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import util.helper.ApiHelper;
 
 /** Test side of a host app: a fresh stand-in server and the library initialised against it. */
@@ -82,6 +86,18 @@ public final class TestHost {
         prefs.saveBoolean(prefs.isLoggedInKey, true);
         prefs.commit();
         return login;
+    }
+
+    /** Adds the interceptor after the library's own on its HTTP client, to see or answer its requests. */
+    public static void intercept(Interceptor interceptor) {
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        client.httpClient = client.httpClient.newBuilder().addInterceptor(interceptor).build();
+    }
+
+    /** An answer made up in place of the server's, with the given status and body. */
+    public static Response answer(Interceptor.Chain chain, int code, String body) {
+        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code)
+                .message("HTTP " + code).body(ResponseBody.create(null, body)).build();
     }
 
     /** Runs the main looper until the condition holds, as the app's requests answer on it. */

@@ -76,12 +76,11 @@ public class XNApiManagerTest {
         info.versionName = "2.3.4";
         TestHost.start();
         List<String> sent = new ArrayList<>();
-        ApiClient client = ApiClient.getInstance(app);
-        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> {
+        TestHost.intercept(chain -> {
             sent.add(chain.request().header("Client-Data"));
             return chain.proceed(chain.request());
-        }).build();
-        client.httpClient.newCall(new Request.Builder().url(ApiHelper.buildUrl("/xuanniao/account/get")).build())
+        });
+        ApiClient.getInstance(app).httpClient.newCall(new Request.Builder().url(ApiHelper.buildUrl("/xuanniao/account/get")).build())
                 .execute().close();
         String data = new String(java.util.Base64.getDecoder().decode(sent.get(0)));
         assertEquals("2.3.4", JsonParser.parseString(data).getAsJsonObject().get("version").getAsString());

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.base.net.ApiClient;
 import app.ui.dialog.DateSelectDialog;
 import app.ui.dialog.GenderSelectDialog;
 import app.ui.dialog.TwoButtonDialog;
@@ -238,12 +237,11 @@ public class UserInfoTest {
         assertNull(upload.loadingDialog);
 
         // the upload target refuses the file: loading ends
-        ApiClient client = ApiClient.getInstance(upload);
-        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> {
+        TestHost.intercept(chain -> {
             Response answer = chain.proceed(chain.request());
             String body = answer.body().string().replace("/files/", "/refused/");
             return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), body)).build();
-        }).build();
+        });
         upload.cropImage(picked);
         try (OutputStream out = new FileOutputStream(upload.portraitFile)) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

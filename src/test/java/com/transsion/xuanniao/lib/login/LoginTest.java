@@ -48,10 +48,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.prefs.AccountPrefs;
-import app.base.net.ApiClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import okio.Buffer;
 
 /** The login screen's jobs, from the host's login call (or the user center) through the real views. */
@@ -69,8 +65,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = TestHost.start();
-        ApiClient client = ApiClient.getInstance(app);
-        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> {
+        TestHost.intercept(chain -> {
             paths.add(chain.request().url().encodedPath());
             if (chain.request().body() != null) {
                 Buffer buffer = new Buffer();
@@ -78,7 +73,7 @@ public class LoginTest {
                 bodies.put(chain.request().url().encodedPath(), buffer.readUtf8());
             }
             return chain.proceed(chain.request());
-        }).build();
+        });
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -286,10 +281,7 @@ public class LoginTest {
         assertFalse(a.isFinishing() || XNApiManager.instance().isLoggedIn());
         assertTrue(heard.isEmpty());
         // a 400002 answer is shown the same way
-        ApiClient client = ApiClient.getInstance(app);
-        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(400).message("Bad Request")
-                .body(ResponseBody.create(null, "{\"code\":400002,\"message\":\"Wrong password\"}")).build()).build();
+        TestHost.intercept(chain -> TestHost.answer(chain, 400, "{\"code\":400002,\"message\":\"Wrong password\"}"));
         click(a.findViewById(R.id.login));
         TestHost.await(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());

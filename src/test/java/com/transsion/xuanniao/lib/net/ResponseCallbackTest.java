@@ -30,11 +30,7 @@ import java.util.List;
 import app.account.prefs.AccountPrefs;
 import app.api.account.AccountApi;
 import app.api.account.VerificationApi;
-import app.base.net.ApiClient;
 import app.base.net.ResponseCallback;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /** The request plumbing under every screen: a screen's request with ResponseCallback's own failure handling. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +96,8 @@ public class ResponseCallbackTest {
     public void failedRefreshIsToasted() throws Exception {
         Login login = TestHost.login("phone", "1-5550100200");
         server.expireToken(login.token);
-        ApiClient client = ApiClient.getInstance(screen);
-        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain ->
-                chain.request().url().encodedPath().endsWith("/refresh")
-                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500)
-                                .message("Server Error").body(ResponseBody.create(null, "")).build()
-                        : chain.proceed(chain.request())).build();
+        TestHost.intercept(chain -> chain.request().url().encodedPath().endsWith("/refresh")
+                ? TestHost.answer(chain, 500, "") : chain.proceed(chain.request()));
         new AccountApi().fetchAccount(screen, callback());
         awaitToast(R.string.xn_net_unavailable);
         assertTrue(heard.isEmpty());

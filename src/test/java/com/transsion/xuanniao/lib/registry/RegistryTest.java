@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.account.prefs.AccountPrefs;
-import app.base.net.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistryTest {
@@ -47,11 +46,10 @@ public class RegistryTest {
 
     AccountServer start() throws Exception {
         AccountServer server = TestHost.start();
-        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        client.httpClient = client.httpClient.newBuilder().addInterceptor(chain -> {
+        TestHost.intercept(chain -> {
             sent.add(chain.request().url().encodedPath());
             return chain.proceed(chain.request());
-        }).build();
+        });
         return server;
     }
 
