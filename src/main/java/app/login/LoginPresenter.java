@@ -182,7 +182,6 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             if (login != null) {
                 body = new Gson().toJson(login);
             }
-            String logMessage = "requestParams: " + body;
             builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, body));
             ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
@@ -215,7 +214,6 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         try {
             Request.Builder builder = new Request.Builder().url(url);
             String body = new Gson().toJson(loginThird);
-            String logMessage = "requestParams: " + body;
             builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, body));
             ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
@@ -443,7 +441,6 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         try {
             Request.Builder builder = new Request.Builder().url(url);
             String body = new Gson().toJson(loginBySms);
-            String logMessage = "requestParams: " + body;
             builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, body));
             ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {

@@ -35,14 +35,12 @@ public class AccountApi {
     HashMap<String, String> params = new HashMap<>();
     params.put(ApiHelper.getTypeName(tpe), account);
 
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_CHECK_ACCOUNT_EXISTS);
     // If building or enqueueing throws, the error is only printed and the callback receives
     // nothing.
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
       String requestParams = new Gson().toJson(params);
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);
@@ -74,7 +72,6 @@ public class AccountApi {
 
   public <T> void updateAccount(Context context, Object account, ResponseCallback<T> callback) {
 
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_UPDATE_ACCOUNT);
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
@@ -83,7 +80,6 @@ public class AccountApi {
       if (account != null) {
         requestParams = new Gson().toJson(account);
       }
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);

@@ -27,7 +27,6 @@ public class PasswordApi {
   public <T> void resetPassword(Context context, Register verify,
       ResponseCallback<T> callback) {
 
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_RESET_PASSWORD);
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
@@ -36,7 +35,6 @@ public class PasswordApi {
       if (verify != null) {
         requestParams = new Gson().toJson(verify);
       }
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);
@@ -53,13 +51,11 @@ public class PasswordApi {
     HashMap<String, String> params = new HashMap<>();
     params.put("password", password);
 
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     // The paths above are relative and become full URLs through ApiHelper.buildUrl.
     final String url = ApiHelper.buildUrl(API_PATH_CHECK_PASSWORD);
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
       String requestParams = new Gson().toJson(params);
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);
@@ -78,12 +74,10 @@ public class PasswordApi {
     params.put("originalPassword", originalPassword);
     params.put("password", password);
 
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_CHANGE_PASSWORD);
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
       String requestParams = new Gson().toJson(params);
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);

@@ -37,13 +37,11 @@ public class RegisterApi {
     // sent.
     register.password = password;
 
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_REGISTER);
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
       // register is always created above, so the body is always a JSON object.
       String requestParams = new Gson().toJson(register);
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);

@@ -34,7 +34,6 @@ public class VerificationApi {
 
     // Overwrites any sceneCode the caller set, so the passed object itself is changed.
     verification.sceneCode = sceneCode;
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_ACQUIRE_CODE);
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
@@ -43,7 +42,6 @@ public class VerificationApi {
       if (verification != null) {
         requestParams = new Gson().toJson(verification);
       }
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);
@@ -60,7 +58,6 @@ public class VerificationApi {
     // As in acquireCode, the instance's sceneCode replaces the caller's value before the request
     // is built.
     verification.sceneCode = sceneCode;
-    Object mediaType = RequestUtils.JSON_MEDIA_TYPE;
     final String url = ApiHelper.buildUrl(API_PATH_VERIFY_CODE);
     try {
       Request.Builder httpBuilder = new Request.Builder().url(url);
@@ -68,7 +65,6 @@ public class VerificationApi {
       if (verification != null) {
         requestParams = new Gson().toJson(verification);
       }
-      String logLine = "requestParams: " + requestParams;
       RequestBody requestBody = RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams);
 
       httpBuilder.post(requestBody);

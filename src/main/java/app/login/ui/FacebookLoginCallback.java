@@ -23,7 +23,6 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
   @Override
   public void onSuccess(LoginResult loginResult) {
     final AccessToken token = loginResult.getAccessToken();
-    token.getToken();
     // The flag is cleared before the presenter is called with the token.
     FacebookLogin.setLoginInProgress(facebookLogin, false);
     loginListener.loginWithThird(1, token.getToken());
@@ -36,7 +35,6 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
   @Override
   public void onError(FacebookException e) {
-    e.getMessage();
     FacebookLogin.setLoginInProgress(facebookLogin, false);
   }
 }

@@ -62,7 +62,6 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                         @Override
                         public void onSuccess(int code, Object data, String msg) {
 
-                            Register result = (Register) data;
                             ((BaseActivity) getActivity()).hideLoading();
                             // The success event is sent after close(). business is resolved again
                             // here with the same fallback used before the request.
@@ -118,7 +117,6 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                             new ResponseCallback(getActivity(), ApiError.class) {
                                 @Override
                                 public void onSuccess(int code, Object data, String msg) {
-                                    ApiError result = (ApiError) data;
                                     ((BaseActivity) getActivity()).hideLoading();
                                     contextProvider.close();
 

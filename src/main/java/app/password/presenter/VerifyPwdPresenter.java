@@ -25,8 +25,6 @@ public class VerifyPwdPresenter extends ContextHolder<VerifyPwdView>{
             accountApi.checkPassword(getActivity(), password, new ResponseCallback(getActivity(), ApiError.class) {
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    ApiError error = (ApiError) data;
-
                     ((BaseActivity) getActivity()).hideLoading();
 
                     // Only a successful response moves the view on.

@@ -38,7 +38,6 @@ public class RegistryStepThreePresenter extends ContextHolder<RegistryStepThreeV
 
         @Override
         public void onSuccess(int i, Object o, String s) {
-            Register register = (Register) o;
             String typeName = ApiHelper.getTypeName(accountType);
             Bundle bundle = new Bundle();
             bundle.putString("app_id", XNApiManager.instance().getAppId());

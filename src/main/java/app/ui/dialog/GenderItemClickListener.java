@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.account.center.view.UserInfoActivity;
 
-import java.util.HashMap;
 
 import app.account.presenter.UserInfoPresenter;
 import account.center.presenter.GenderPickerListener;
@@ -41,7 +40,6 @@ public class GenderItemClickListener implements AdapterView.OnItemClickListener 
             // The value sent to updateField is the position plus one, so the first row sends 1. The
             // presenter keeps the zero-based position.
             int gender = position + 1;
-            new HashMap<>().put("gender", gender);
             UserInfoPresenter presenter = genderListener.activity.presenter;
             presenter.updateField("gender", String.valueOf(gender));
             UserInfoActivity activity = genderListener.activity;

@@ -89,7 +89,6 @@ public class VerificationPresenter extends ContextHolder<VerificationView> {
 
         @Override
         public void onSuccess(int code, Object data, String message) {
-            VerificationCode verifyResult = (VerificationCode) data;
             // Loading is hidden before onVerified, so the view may navigate straight away.
             presenter.getActivity().hideLoading();
             ((VerificationView) presenter.contextProvider).onVerified();

@@ -166,7 +166,6 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
     try {
       Request.Builder builder = new Request.Builder().url(url);
       String json = new Gson().toJson(register);
-      String requestParams = "requestParams: " + json;
       // The Register object, with its verification, is posted as a Gson JSON body.
       builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, json));
       ApiClient.getInstance(activity).httpClient.newCall(builder.build()).enqueue(callback);

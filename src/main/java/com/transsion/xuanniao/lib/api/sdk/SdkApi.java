@@ -170,7 +170,6 @@ public class SdkApi implements IApi {
             Request.Builder requestBuilder = new Request.Builder().url(url);
             // The body is a JSON object with the keys refreshToken and token.
             String requestParams = new Gson().toJson(postParams);
-            String logText = "requestParams: " + requestParams;
             requestBuilder.post(RequestBody.create(mediaType, requestParams));
             Call call = ApiClient.getInstance(context).httpClient
                     .newCall(requestBuilder.build());

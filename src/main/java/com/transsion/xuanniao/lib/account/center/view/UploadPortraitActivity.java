@@ -199,7 +199,6 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
             // The camera wrote into tempPhotoFile through EXTRA_OUTPUT, so the result intent isn't
             // read; the file goes to cropping through toUri.
             case 1002:
-                String picturePath = tempPhotoFile.getAbsolutePath();
                 Uri srcUri = toUri(tempPhotoFile);
                 this.cropImage(srcUri);
 
