@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.api.ConfigInfo;
+import com.transsion.xuanniao.lib.api.EnvMode;
 import com.transsion.xuanniao.lib.api.XNApiManager;
 
 import java.io.Closeable;
@@ -87,15 +88,15 @@ public class ApiHelper {
         // 设置域名
         String host = "";
         int env = XNApiManager.instance().getEnvMode();
-        if (env == 1) {
+        if (env == EnvMode.DEVELOP) {
             host = "https://api-dev.example";
-        } else if (env == 2) {
+        } else if (env == EnvMode.TEST) {
             host = "https://api-test.example";
-        } else if (env == 3) {
+        } else if (env == EnvMode.PRE) {
             host = "https://account-pre.example";
-        } else if (env == 4) {
+        } else if (env == EnvMode.ONLINE) {
             host = "https://api.example";
-        } else if (env == 5) {
+        } else if (env == EnvMode.DEVELOP_INDIA) {
             host = "https://staging.example:2443/india";
         }
         // 宿主设置的 baseUrl 优先于环境域名

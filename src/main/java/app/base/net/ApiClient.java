@@ -13,6 +13,7 @@ import util.helper.ApiHelper;
 
 import com.google.gson.Gson;
 import com.transsion.core.deviceinfo.DeviceInfo;
+import com.transsion.xuanniao.lib.api.EnvMode;
 import com.transsion.xuanniao.lib.api.XNApiManager;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +48,7 @@ public class ApiClient {
                 .connectTimeout(40, TimeUnit.SECONDS)
                 .readTimeout(40, TimeUnit.SECONDS)
                 .addInterceptor(createHeaderInterceptor());
-        if(XNApiManager.instance().getEnvMode() != 4){
+        if(XNApiManager.instance().getEnvMode() != EnvMode.ONLINE){
             okHttpBuilder.sslSocketFactory(ApiHelper.createSslSocketFactory())
                     .hostnameVerifier(ApiHelper.createHostnameVerifier());
         }

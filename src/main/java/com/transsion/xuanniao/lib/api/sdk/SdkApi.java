@@ -72,7 +72,7 @@ public class SdkApi implements IApi {
             public void onFailed(ApiError response, String message) {
                 // Failure always reports code -1 with a localized message, whatever the server
                 // returned.
-                apiListeners().logoutFail(-1, SdkApi.this.getContext().getString(R.string.xn_logout_error));
+                apiListeners().logoutFail(XNApiManager.FAIL, SdkApi.this.getContext().getString(R.string.xn_logout_error));
             }
         };
         HashMap<String, String> postParams = null;

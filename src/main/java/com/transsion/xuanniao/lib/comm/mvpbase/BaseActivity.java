@@ -125,7 +125,7 @@ public class BaseActivity extends Activity {
     }
 
     public void applyTextAppearance(TextView view, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setTextAppearance(int) exists only from API 23; older versions need the Context
             // overload.
             view.setTextAppearance(resId);

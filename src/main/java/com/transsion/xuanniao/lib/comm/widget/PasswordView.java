@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -74,13 +75,13 @@ public class PasswordView extends FrameLayout {
                 // Read the text length before switching the input type, so the caret can be put
                 // back at the end afterwards.
                 CharSequence content = passwordView.getText();
-                // 129 is used while hidden and 144 while shown. passwordVisible tracks which one
-                // is active.
-                int inputType = 129;
+                // A password input type is used while hidden and a visible one while shown.
+                // passwordVisible tracks which one is active.
+                int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 if (!owner.passwordVisible) {
                     owner.passwordVisible = true;
                     owner.actionView.setImageResource(R.drawable.xn_show);
-                    inputType = 144;
+                    inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 } else {
                     owner.passwordVisible = false;
                     owner.actionView.setImageResource(R.drawable.xn_hide);

@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void onBackPressed() {
         // Backing out reports a failure with code -1 to the registered listeners before the screen
         // closes.
-        XNApiManager.instance().getListeners().loginFail(-1, getString(R.string.xn_cancel_login));
+        XNApiManager.instance().getListeners().loginFail(XNApiManager.FAIL, getString(R.string.xn_cancel_login));
         super.onBackPressed();
     }
 

@@ -156,10 +156,10 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
                     // From API 9 the app-details settings screen is opened with a package: URI;
                     // older versions target the InstalledAppDetails component with the package
                     // name as an extra.
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", context.getPackageName(), (String)null));
-                    } else if (Build.VERSION.SDK_INT <= 8) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         intent.setAction("android.intent.action.VIEW");
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                         intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -184,8 +184,8 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled or failed album picks, captures and crops are ignored.
-        if (resultCode != -1){
+        // Cancelled or failed album picks, captures and crops are ignored.
+        if (resultCode != RESULT_OK){
             return;
         }
         switch (requestCode) {
@@ -367,9 +367,8 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     public final boolean checkAndRequestPermissions() {
         String[] arrayOfString = new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
-        // 0 is PERMISSION_GRANTED; if any one of the three is missing, all three are requested
-        // together.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        // If any one of the three is missing, all three are requested together.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOfString, 1003);
             return false;
         }
@@ -379,7 +378,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
 
     public final Uri toUri(File paramFile)
     {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(paramFile);
         }
         return FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", paramFile);
