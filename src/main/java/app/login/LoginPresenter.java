@@ -18,7 +18,6 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.transsion.xuanniao.lib.api.XNApiManager;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.model.data.CountryData;
@@ -86,7 +85,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      * onRetry repeats the whole request, including the tracking event.
      */
     public void requestCaptcha() {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         Bundle bundle = new Bundle();
         bundle.putString("app_id", XNApiManager.instance().getAppId());
         EventTracker.TrackerHolder.instance.trackEvent("login_send_captcha", 108860000026L, bundle);
@@ -104,7 +103,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             @Override
             public void onSuccess(int resultCode, VerificationCode result, String tag) {
                 final VerificationCode verificationCode = result;
-                ((BaseActivity) getActivity()).hideLoading();
+                getActivity().hideLoading();
                 contextProvider.showCaptchaSent();
 
                 // The same object is reused, so the code and type set later in submitCaptchaLogin
@@ -122,7 +121,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
     }
 
     public void loginWithPassword(final Login login) {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         EventTracker tracker = EventTracker.TrackerHolder.instance;
         Bundle bundle = new Bundle();
         bundle.putString("app_id", XNApiManager.instance().getAppId());
@@ -166,12 +165,12 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
             @Override
             public void onFailed(ApiError error, String tag) {
-                ((BaseActivity) getActivity()).hideLoading();
+                getActivity().hideLoading();
                 if (error.code != 400002) {
-                    ((BaseActivity) getActivity()).showToast(error.message);
+                    getActivity().showToast(error.message);
                     return;
                 }
-                ((BaseActivity) getActivity()).showToast(error.message);
+                getActivity().showToast(error.message);
             }
         };
         String url = ApiHelper.buildUrl("/xuanniao/login/password");
@@ -190,7 +189,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
     }
 
     public void loginWithThird(int type, String token) {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         LoginThird loginThird = new LoginThird(type, token);
         LoginActivity activity = getActivity();
         ResponseCallback<Login> callback = new ResponseCallback<Login>(getActivity(), Login.class) {
@@ -226,7 +225,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      * hides the loading indicator.
      */
     public void fetchWhiteList(String tag) {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         Bundle bundle = new Bundle();
         bundle.putString("app_id", XNApiManager.instance().getAppId());
         EventTracker.TrackerHolder.instance.trackEvent("app_get_white_list", 108860000018L, bundle);
@@ -266,7 +265,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                 if ("to_login_tag".equals(tag)) {
                     submitLogin();
                 } else {
-                    ((BaseActivity) getActivity()).hideLoading();
+                    getActivity().hideLoading();
                 }
                 Bundle successBundle = new Bundle();
                 successBundle.putString("app_id", XNApiManager.instance().getAppId());
@@ -276,7 +275,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
             @Override
             public void onFailed(ApiError error, String tag) {
-                ((BaseActivity) getActivity()).hideLoading();
+                getActivity().hideLoading();
             }
         };
         HashMap<String, String> params = new HashMap<>();
@@ -409,7 +408,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         verificationCode.code = contextProvider.getCaptchaCode();
         verificationCode.type = "SMS";
 
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         // The account name is saved before the request and kept even if the login fails.
         saveAccountName(ApiHelper.maskPhone(contextProvider.getPhone()));
         LoginActivity activity = getActivity();
@@ -425,7 +424,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             @Override
             public void onSuccess(int resultCode, Login result, String tag) {
                 Login loginResult = result;
-                ((BaseActivity) getActivity()).hideLoading();
+                getActivity().hideLoading();
                 saveSession(LoginPresenter.this, loginResult);
                 sendAccountRequest(LoginPresenter.this, tag);
                 Bundle successBundle = new Bundle();
@@ -481,7 +480,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         @Override
         public void onSuccess(int resultCode, Account result, String tag) {
             final Account acc = result;
-            ((BaseActivity) getActivity()).hideLoading();
+            getActivity().hideLoading();
 
             Gson gson = new Gson();
             AccountPrefs mPreferences = AccountPrefs.getInstance(getActivity());

@@ -7,7 +7,6 @@ import android.widget.ExpandableListView;
 import app.base.net.ResponseCallback;
 
 import com.transsion.xuanniao.lib.R;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.FAQ;
 
 /**
@@ -26,7 +25,7 @@ public class JsonCallback extends ResponseCallback {
     public void onSuccess(int code, Object response, String message) {
         // The cast holds only when this callback was built with FAQ as its response class.
         FAQ result = (FAQ) response;
-        ((BaseActivity) presenter.getActivity()).hideLoading();
+        presenter.getActivity().hideLoading();
         if (result != null) {
             Activity activity = presenter.getActivity();
             FaqAdapter adapter = new FaqAdapter(activity, result.contents);

@@ -1,6 +1,5 @@
 package app.account.presenter;
 
-import android.app.Activity;
 
 import app.api.account.AccountApi;
 import app.base.mvp.ApiError;
@@ -137,12 +136,12 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            ((Activity)presenter.getActivity()).runOnUiThread(new Runnable() {
+            presenter.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Skips the toast if the view was detached after the task was posted.
                     if (presenter.contextProvider != null) {
-                        presenter.getActivity().showToast(((Activity)presenter.getActivity()).getString(R.string.xn_upload_img_failed));
+                        presenter.getActivity().showToast(presenter.getActivity().getString(R.string.xn_upload_img_failed));
                         presenter.getActivity().hideLoading();
                     }
                 }
@@ -157,10 +156,10 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
             if (response.isSuccessful()) {
                 presenter.saveAvatar(presenter.avatarUrl);
             } else {
-                ((Activity)presenter.getActivity()).runOnUiThread(new Runnable() {
+                presenter.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.getActivity().showToast(((Activity)presenter.getActivity()).getString(R.string.xn_upload_img_failed));
+                        presenter.getActivity().showToast(presenter.getActivity().getString(R.string.xn_upload_img_failed));
                         presenter.getActivity().hideLoading();
                     }
                 });

@@ -74,7 +74,7 @@ public class CountryListAdapter extends BaseExpandableListAdapter {
       LayoutInflater inflater = LayoutInflater.from(this.context);
       convertView = inflater.inflate(R.layout.xn_item_country_group, null, false);
       groupViewHolder = new GroupViewHolder();
-      groupViewHolder.titleView = (TextView) convertView.findViewById(R.id.groupTitle);
+      groupViewHolder.titleView = convertView.findViewById(R.id.groupTitle);
       convertView.setTag(groupViewHolder);
     }
 
@@ -92,8 +92,8 @@ public class CountryListAdapter extends BaseExpandableListAdapter {
       LayoutInflater inflater = LayoutInflater.from(this.context);
       convertView = inflater.inflate(R.layout.xn_item_country, null, false);
       countryViewHolder = new CountryViewHolder();
-      countryViewHolder.codeView = (TextView) convertView.findViewById(R.id.cc_view);
-      countryViewHolder.nameView = (TextView) convertView.findViewById(R.id.country_view);
+      countryViewHolder.codeView = convertView.findViewById(R.id.cc_view);
+      countryViewHolder.nameView = convertView.findViewById(R.id.country_view);
       convertView.setTag(countryViewHolder);
     }
 

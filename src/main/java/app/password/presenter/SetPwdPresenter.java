@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.api.XNApiManager;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Register;
 import com.transsion.xuanniao.lib.pwd.view.SetPwdActivity;
 
@@ -39,7 +38,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                 // Example: "abc12345" passes, while "12345678", "abcdefgh" and the 7-character
                 // "abc1234" all fail.
                 if (contextProvider.getPassword().matches(regex)) {
-                    ((BaseActivity) getActivity()).showLoading();
+                    getActivity().showLoading();
                     String business;
                     // A null or empty business falls back to "changePwd", so the event carries a
                     // value in both cases.
@@ -62,7 +61,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                         @Override
                         public void onSuccess(int code, Object data, String msg) {
 
-                            ((BaseActivity) getActivity()).hideLoading();
+                            getActivity().hideLoading();
                             // The success event is sent after close(). business is resolved again
                             // here with the same fallback used before the request.
                             contextProvider.close();
@@ -89,7 +88,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
 
 
                 } else {
-                    ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_password_rule));
+                    getActivity().showToast(getActivity().getString(R.string.xn_password_rule));
                 }
             }
         } catch (Exception e) {
@@ -109,7 +108,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                 // 8 to 16 letters and digits, neither all digits nor all letters
                 String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$";
                 if (contextProvider.getPassword().matches(regex)) {
-                    ((BaseActivity) getActivity()).showLoading();
+                    getActivity().showLoading();
                     accountApi.changePassword(getActivity(), ApiHelper.encryptWithPublicKey(password,
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
                             ApiHelper.encryptWithPublicKey(contextProvider.getPassword(),
@@ -117,7 +116,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                             new ResponseCallback(getActivity(), ApiError.class) {
                                 @Override
                                 public void onSuccess(int code, Object data, String msg) {
-                                    ((BaseActivity) getActivity()).hideLoading();
+                                    getActivity().hideLoading();
                                     contextProvider.close();
 
                                 }
@@ -132,7 +131,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
 
 
                 } else {
-                    ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_password_rule));
+                    getActivity().showToast(getActivity().getString(R.string.xn_password_rule));
                 }
             }
         } catch (Exception e) {

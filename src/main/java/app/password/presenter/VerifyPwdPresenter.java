@@ -1,6 +1,5 @@
 package app.password.presenter;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.pwd.view.VerifyPwdActivity;
 
 import util.helper.ApiHelper;
@@ -18,14 +17,14 @@ public class VerifyPwdPresenter extends ContextHolder<VerifyPwdView>{
      */
     public void verifyPassword() {
         try {
-            ((BaseActivity) getActivity()).showLoading();
+            getActivity().showLoading();
             String up_data = contextProvider.getPassword();
             String password = ApiHelper.encryptWithPublicKey(up_data,
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
             accountApi.checkPassword(getActivity(), password, new ResponseCallback(getActivity(), ApiError.class) {
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    ((BaseActivity) getActivity()).hideLoading();
+                    getActivity().hideLoading();
 
                     // Only a successful response moves the view on.
                     contextProvider.proceed();

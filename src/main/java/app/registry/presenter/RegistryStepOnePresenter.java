@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.api.XNApiManager;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.CountryData;
 import com.transsion.xuanniao.lib.model.data.Exist;
 import com.transsion.xuanniao.lib.registry.view.RegistryStepOneActivity;
@@ -38,16 +37,16 @@ public class RegistryStepOnePresenter extends ContextHolder<RegistryStepOneView>
         bundle.putString("account_type", typeName);
         EventTracker.TrackerHolder.instance.trackEvent("register_does_account_exist", 108860000010L, bundle);
         String account = contextProvider.getAccount();
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         accountCheckApi.checkAccountExists(getActivity(), accountType, account, new ResponseCallback(getActivity(), Exist.class) {
             @Override
             public void onSuccess(int code, Object data, String msg) {
                 Exist exist = (Exist) data;
-                ((BaseActivity) getActivity()).hideLoading();
+                getActivity().hideLoading();
                 // An existing account blocks progress with a toast. Only an account that does not
                 // exist lets the view proceed.
                 if (exist.exist) {
-                    ((BaseActivity) getActivity()).showToast(getActivity().getResources().getString(R.string.xn_account_exists_note));
+                    getActivity().showToast(getActivity().getResources().getString(R.string.xn_account_exists_note));
                 } else {
                     contextProvider.proceed();
                 }

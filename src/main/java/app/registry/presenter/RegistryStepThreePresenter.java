@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.transsion.xuanniao.lib.api.XNApiManager;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Register;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 import com.transsion.xuanniao.lib.registry.view.RegistryStepThreeActivity;
@@ -43,7 +42,7 @@ public class RegistryStepThreePresenter extends ContextHolder<RegistryStepThreeV
             bundle.putString("app_id", XNApiManager.instance().getAppId());
             bundle.putString("account_type", typeName);
             EventTracker.TrackerHolder.instance.trackEvent("register_success", 108860000017L, bundle);
-            ((BaseActivity) getActivity()).hideLoading();
+            getActivity().hideLoading();
             contextProvider.finishRegistry();
         }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.transsion.xuanniao.lib.api.XNApiManager;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Verification;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 import com.transsion.xuanniao.lib.registry.view.RegistryStepTwoActivity;
@@ -32,7 +31,7 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
         Bundle bundle = new Bundle();
         bundle.putString("app_id", XNApiManager.instance().getAppId());
         EventTracker.TrackerHolder.instance.trackEvent("register_send_captcha", 108860000012L, bundle);
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         // account type 3 is a phone number, anything else an e-mail address
         verification.type = accountType == 3 ? "SMS" : "EMS";
         // Each call sets only one of phone or email, taken from the contact field rather than from
@@ -58,7 +57,7 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
         @Override
         public void onSuccess(int code, Object data, String msg) {
             VerificationCode verificationCode = (VerificationCode) data;
-            ((BaseActivity) getActivity()).hideLoading();
+            getActivity().hideLoading();
             // The ticket is stored after the view is told to move on. Anything finishCaptchaStep
             // reads synchronously from verification.ticket still holds the previous value.
             contextProvider.finishCaptchaStep();
@@ -88,7 +87,7 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
             Bundle bundle = new Bundle();
             bundle.putString("app_id", XNApiManager.instance().getAppId());
             EventTracker.TrackerHolder.instance.trackEvent("register_verification_code_success", 108860000015L, bundle);
-            ((BaseActivity) getActivity()).hideLoading();
+            getActivity().hideLoading();
             contextProvider.goToNextStep();
         }
 

@@ -52,10 +52,10 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.submit).setOnClickListener(this);
 
-        yearPicker = (YearPicker) findViewById(R.id.yearPicker);
+        yearPicker = findViewById(R.id.yearPicker);
         yearPicker.setOnYearSelectedListener(new YearChangeListener(this));
 
-        monthPicker = (MonthPicker) findViewById(R.id.monthPicker);
+        monthPicker = findViewById(R.id.monthPicker);
         monthPicker.setOnMonthSelectedListener(new MonthChangeListener(this));
 
         dayPicker = findViewById(R.id.dayPicker);

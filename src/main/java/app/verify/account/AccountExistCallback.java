@@ -35,7 +35,7 @@ public class AccountExistCallback extends ResponseCallback {
             // can read them.
             presenter.email = existData.anemicEmail;
             presenter.phone = existData.anemicPhone;
-            ((AccountView) presenter.contextProvider).onAccountExists();
+            presenter.contextProvider.onAccountExists();
         } else {
             presenter.getActivity().showToast(presenter.getActivity().getResources().getString(R.string.xn_account_not_exists));
         }

@@ -57,7 +57,7 @@ public class VerificationPresenter extends ContextHolder<VerificationView> {
     public void verifyCode() {
         getActivity().showLoading();
         // The code is read from the view on each call, so a retry picks up an edited code.
-        verification.code = ((VerificationView) contextProvider).getCode();
+        verification.code = contextProvider.getCode();
         verification.type = type == 3 ? "SMS" : "EMS";
         // This sends whatever ticket the last successful send stored.
         sender.verifyCode(getActivity(), verification,
@@ -91,7 +91,7 @@ public class VerificationPresenter extends ContextHolder<VerificationView> {
         public void onSuccess(int code, Object data, String message) {
             // Loading is hidden before onVerified, so the view may navigate straight away.
             presenter.getActivity().hideLoading();
-            ((VerificationView) presenter.contextProvider).onVerified();
+            presenter.contextProvider.onVerified();
 
             EventTracker tracker = EventTracker.TrackerHolder.instance;
             if (presenter.type == 3) {
@@ -127,7 +127,7 @@ public class VerificationPresenter extends ContextHolder<VerificationView> {
         public void onSuccess(int code, Object data, String message) {
             VerificationCode codeInfo = (VerificationCode) data;
             presenter.getActivity().hideLoading();
-            ((VerificationView) presenter.contextProvider).onCodeSent();
+            presenter.contextProvider.onCodeSent();
 
             // The ticket is stored after onCodeSent returns, so that call cannot see the new
             // ticket.

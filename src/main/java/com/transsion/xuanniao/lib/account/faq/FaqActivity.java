@@ -33,7 +33,7 @@ public class FaqActivity extends BaseActivity implements FaqView {
         setContentView(R.layout.xn_activity_faq);
         presenter = new FaqPresenter();
         presenter.contextProvider = this;
-        ((BaseActivity) presenter.getActivity()).showLoading();
+        presenter.getActivity().showLoading();
         FaqActivity activity = presenter.getActivity();
         String language = ApiHelper.getLanguage(presenter.getActivity());
         // The callback parses the JSON response into FAQ objects and passes them to the presenter

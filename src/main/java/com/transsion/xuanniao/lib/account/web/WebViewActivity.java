@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         // A wide viewport together with overview mode makes wide pages start zoomed out to fit the
         // screen width.

@@ -64,7 +64,7 @@ public class BaseActivity extends Activity {
             }
 
             //内容区的子布局设置FitsSystemWindows属性，避开状态栏
-            ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rootView = findViewById(android.R.id.content);
             int childCount = rootView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childView = rootView.getChildAt(i);

@@ -148,7 +148,7 @@ public class SmsCodeInput extends FrameLayout {
     }
 
     public final void bindViews() {
-        editText = (EditText) findViewById(R.id.edit);
+        editText = findViewById(R.id.edit);
         editText.addTextChangedListener(new InputTextWatcher());
         editText.setOnFocusChangeListener(new LineFocusListener());
         findViewById(R.id.clear).setOnClickListener(new ActionClickListener());

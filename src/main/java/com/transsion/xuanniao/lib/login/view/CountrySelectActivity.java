@@ -39,7 +39,7 @@ public class CountrySelectActivity extends BaseActivity {
             }
         });
 
-        countryList = (ExpandableListView) findViewById(R.id.countryListView);
+        countryList = findViewById(R.id.countryListView);
         countryList.setAdapter(adapter);
 
         // The group arrow is removed because every group is expanded below and stays open.
@@ -53,7 +53,7 @@ public class CountrySelectActivity extends BaseActivity {
 
         countryList.setOnGroupClickListener(new GroupClickListener(this));
         countryList.setOnChildClickListener(new ChildClickListener(this));
-        EditText editText = (EditText) findViewById(R.id.search_view);
+        EditText editText = findViewById(R.id.search_view);
         // Search text changes and the keyboard action are handled by separate listeners. Both are
         // given this activity.
         editText.addTextChangedListener(new SearchTextWatcher(this));

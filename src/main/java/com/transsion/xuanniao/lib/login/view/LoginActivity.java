@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         // The same check runs before submitting a login. There a tag is passed instead of null.
         if (presenter.isMiPackage() && presenter.isTokenExpired()) {
-            presenter.fetchWhiteList((String) null);
+            presenter.fetchWhiteList(null);
         }
 
         googleHelper = new GoogleSignInHolder();
@@ -99,18 +99,18 @@ public class LoginActivity extends BaseActivity implements LoginView {
         findViewById(R.id.googleLogin).setOnClickListener(loginClickListener);
         findViewById(R.id.facebookLogin).setOnClickListener(loginClickListener);
 
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         int logoResId = XNApiManager.instance().getLogoResId();
         // A logo id of -1 means none is configured, so the layout's own image is kept.
         if (logoResId != -1) {
             logo.setImageResource(logoResId);
         }
 
-        phoneInput = (PhoneInput) findViewById(R.id.phoneInput);
-        smsCodeInput = (SmsCodeInput) findViewById(R.id.smsCodeInput);
-        emailInput = (EmailInput) findViewById(R.id.emailInput);
-        accountInput = (InputView) findViewById(R.id.accountInput);
-        passwordView = (PasswordView) findViewById(R.id.pwdView);
+        phoneInput = findViewById(R.id.phoneInput);
+        smsCodeInput = findViewById(R.id.smsCodeInput);
+        emailInput = findViewById(R.id.emailInput);
+        accountInput = findViewById(R.id.accountInput);
+        passwordView = findViewById(R.id.pwdView);
 
         phoneInput.editText.addTextChangedListener(new LoginButtonWatcher());
         // The country code is stored without "+", and the plus is added only for display.
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Login types are 3 for phone, 2 for email and 1 for username. Any other value leaves all
         // three inputs hidden and all tabs dimmed.
         boolean phone = loginType == 3;
-        TextView tab = (TextView) findViewById(R.id.phoneTab);
+        TextView tab = findViewById(R.id.phoneTab);
         if (phone) {
             phoneInput.setVisibility(View.VISIBLE);
             findViewById(R.id.loginPhoneSwitch).setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         updateInputVisibility(phone);
 
         boolean email = loginType == 2;
-        tab = (TextView) findViewById(R.id.emailTab);
+        tab = findViewById(R.id.emailTab);
         if (email) {
             emailInput.setVisibility(View.VISIBLE);
             applyTextAppearance(tab, R.style.font_black_16_t90);
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         boolean username = loginType == 1;
-        tab = (TextView) findViewById(R.id.accountTab);
+        tab = findViewById(R.id.accountTab);
         if (username) {
             accountInput.setVisibility(View.VISIBLE);
             applyTextAppearance(tab, R.style.font_black_16_t90);
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 // The phone layout is passed directly because this switch is visible only on the
                 // phone tab.
                 updateInputVisibility(true);
-                TextView tab = (TextView) findViewById(R.id.loginPhoneSwitch);
+                TextView tab = findViewById(R.id.loginPhoneSwitch);
                 if (presenter.captchaLoginEnabled) {
                     tab.setText(getString(R.string.xn_login_with_pwd));
                 } else {

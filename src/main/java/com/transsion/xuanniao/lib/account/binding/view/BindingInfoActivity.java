@@ -165,8 +165,8 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
         activity.finish();
       } else if (v.getId() == R.id.next) {
         BindingPresenter bindingPresenter = activity.presenter;
-        String account = ((BindingView) bindingPresenter.contextProvider).getPhone();
-        ((BaseActivity) bindingPresenter.getActivity()).showLoading();
+        String account = bindingPresenter.contextProvider.getPhone();
+        bindingPresenter.getActivity().showLoading();
         EventTracker tracker = EventTracker.TrackerHolder.instance;
         int type = bindingPresenter.accountType;
         // An event is reported only for types 3 and 2. Other types still run the check.

@@ -29,7 +29,7 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
         presenter = new EditNicknamePresenter();
         presenter.contextProvider = this;
 
-        nicknameInput = (InputView)findViewById(R.id.nickNameInput);
+        nicknameInput = findViewById(R.id.nickNameInput);
         String nickname = getIntent().getStringExtra("nickname");
         // Only a non-empty incoming nickname prefills the input; null or "" leaves the layout's
         // initial state.

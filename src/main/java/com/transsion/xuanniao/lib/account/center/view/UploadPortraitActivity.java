@@ -158,7 +158,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
                     // name as an extra.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent.setData(Uri.fromParts("package", context.getPackageName(), (String)null));
+                        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                     } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         intent.setAction("android.intent.action.VIEW");
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

@@ -195,7 +195,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
                 activity.startActivityForResult(intent, 1001);
             }else if (view.getId() == R.id.signOut) {
                 UserCenterPresenter presenter = activity.presenter;
-                ((BaseActivity) presenter.getActivity()).showLoading();
+                presenter.getActivity().showLoading();
                 presenter.logoutApi.logout(presenter.getActivity(),
                         new LogoutRequestCallback(presenter, presenter.getActivity(), ApiError.class));
             }else if(view.getId() == R.id.safeL){

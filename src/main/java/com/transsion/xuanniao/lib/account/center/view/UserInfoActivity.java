@@ -232,8 +232,8 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
             // Male is list index 0 and female index 1, matching getGenderIndex. Because the list
             // is built only once, these initial flags show the gender from the first opening,
             // while selectedIndex below is refreshed each time.
-            presenter.items.add(new SelectDialogItem(((Activity) presenter.getActivity()).getString(R.string.xn_male), presenter.getGenderIndex() == 0));
-            presenter.items.add(new SelectDialogItem(((Activity) presenter.getActivity()).getString(R.string.xn_female), presenter.getGenderIndex() == 1));
+            presenter.items.add(new SelectDialogItem(presenter.getActivity().getString(R.string.xn_male), presenter.getGenderIndex() == 0));
+            presenter.items.add(new SelectDialogItem(presenter.getActivity().getString(R.string.xn_female), presenter.getGenderIndex() == 1));
         }
         dialog.items = presenter.items;
         dialog.selectedIndex = activity.presenter.getGenderIndex();
