@@ -102,16 +102,15 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
             @Override
             public void onSuccess(int resultCode, VerificationCode result, String tag) {
-                final VerificationCode verificationCode = result;
                 getActivity().hideLoading();
                 contextProvider.showCaptchaSent();
 
                 // The same object is reused, so the code and type set later in submitCaptchaLogin
                 // travel with this ticket.
-                if (LoginPresenter.this.verificationCode == null) {
-                    LoginPresenter.this.verificationCode = new VerificationCode();
+                if (verificationCode == null) {
+                    verificationCode = new VerificationCode();
                 }
-                LoginPresenter.this.verificationCode.ticket = verificationCode.ticket;
+                verificationCode.ticket = result.ticket;
                 Bundle successBundle = new Bundle();
                 successBundle.putString("app_id", XNApiManager.instance().getAppId());
                 EventTracker.TrackerHolder.instance.trackEvent("login_send_captcha_success", 108860000027L,
@@ -141,9 +140,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
             @Override
             public void onSuccess(int resultCode, Login result, String tag) {
-                Login loginResult = result;
                 // Loading stays shown here; AccountCallback hides it after the account arrives.
-                saveSession(LoginPresenter.this, loginResult);
+                saveSession(LoginPresenter.this, result);
 
                 // Only a tag of "1" turns on the phone-binding check in AccountCallback; any other
                 // tag finishes login directly.
@@ -201,8 +199,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
             @Override
             public void onSuccess(int resultCode, Login result, String tag) {
-                Login loginResult = result;
-                saveSession(LoginPresenter.this, loginResult);
+                saveSession(LoginPresenter.this, result);
 
                 // Always asks for the binding check, so an account without a phone goes to
                 // showBindPhone.
@@ -239,20 +236,17 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
             @Override
             public void onSuccess(int resultCode, WhiteList result, String tag) {
-                WhiteList whiteList = result;
                 Gson gson = new Gson();
                 AccountPrefs mPreferences = AccountPrefs.getInstance(getActivity());
-                LoginActivity currentActivity = getActivity();
-                String json = gson.toJson(whiteList);
+                String json = gson.toJson(result);
                 try {
                     // The list is stored encrypted. Expiry is now + 864000000 ms, which is 10
                     // days.
-                    String encrypted = CryptoUtils.aesEncrypt(json, CryptoUtils.loadAesKey(currentActivity));
+                    String encrypted = CryptoUtils.aesEncrypt(json, CryptoUtils.loadAesKey(getActivity()));
                     mPreferences.saveString(mPreferences.whiteListKey, encrypted);
                     long expiredTime = System.currentTimeMillis() + 864000000L;
-                    String validityKey = mPreferences.whiteListValidityKey;
                     mPreferences.ensureEditor();
-                    mPreferences.editor.putLong(validityKey, expiredTime);
+                    mPreferences.editor.putLong(mPreferences.whiteListValidityKey, expiredTime);
                     Bundle saveBundle = new Bundle();
                     saveBundle.putString("app_id", XNApiManager.instance().getAppId());
                     EventTracker.TrackerHolder.instance.trackEvent("save_white_list_success", 108860000022L,
@@ -412,8 +406,6 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         // The account name is saved before the request and kept even if the login fails.
         saveAccountName(ApiHelper.maskPhone(contextProvider.getPhone()));
         LoginActivity activity = getActivity();
-        String phone = contextProvider.getPhone();
-        VerificationCode code = verificationCode;
         ResponseCallback<Login> callback = new ResponseCallback<Login>(getActivity(), Login.class) {
 
             @Override
@@ -423,9 +415,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
             @Override
             public void onSuccess(int resultCode, Login result, String tag) {
-                Login loginResult = result;
                 getActivity().hideLoading();
-                saveSession(LoginPresenter.this, loginResult);
+                saveSession(LoginPresenter.this, result);
                 sendAccountRequest(LoginPresenter.this, tag);
                 Bundle successBundle = new Bundle();
                 successBundle.putString("app_id", XNApiManager.instance().getAppId());
@@ -434,8 +425,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             }
         };
         LoginBySms loginBySms = new LoginBySms();
-        loginBySms.phone = phone;
-        loginBySms.verification = code;
+        loginBySms.phone = contextProvider.getPhone();
+        loginBySms.verification = verificationCode;
         String url = ApiHelper.buildUrl("/xuanniao/login/verification");
         try {
             Request.Builder builder = new Request.Builder().url(url);
@@ -479,7 +470,6 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
         @Override
         public void onSuccess(int resultCode, Account result, String tag) {
-            final Account acc = result;
             getActivity().hideLoading();
 
             Gson gson = new Gson();
@@ -489,7 +479,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             mPreferences.commit();
 
             if ("need_to_binding_phone".equals(tag)) {
-                final String phone = acc.phone;
+                final String phone = result.phone;
                 // A null or empty phone stops here: finishLogin is not called and the logged-in
                 // flag stays unset.
                 if (phone == null || "".equals(phone)) {

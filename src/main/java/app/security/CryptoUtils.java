@@ -31,8 +31,7 @@ public class CryptoUtils {
             keygen.init(bit, random);
             SecretKey randomKey = keygen.generateKey();
             byte[] encoded = randomKey.getEncoded();
-            String randomKeyString = Base64.encodeToString(encoded, Base64.DEFAULT);
-            return randomKeyString;
+            return Base64.encodeToString(encoded, Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -53,9 +52,9 @@ public class CryptoUtils {
             byte[] afBytes = cipher.doFinal(aesKey);
             String afKeyString = Base64.encodeToString(afBytes, Base64.DEFAULT);
             // 保存到本地SharedPreferences中
-            AccountPrefs instance = AccountPrefs.getInstance(context);
-            instance.saveString(instance.aesKeyKey, afKeyString);
-            instance.commit();
+            AccountPrefs prefs = AccountPrefs.getInstance(context);
+            prefs.saveString(prefs.aesKeyKey, afKeyString);
+            prefs.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,14 +63,12 @@ public class CryptoUtils {
     public static byte[] loadAesKey(Context context){
         try {
             //读取aes密文
-            AccountPrefs instance = AccountPrefs.getInstance(context);
-            String aesKey = instance.aesKeyKey;
-            String aesKeyCiphertext = instance.prefs.getString(aesKey, "");
+            AccountPrefs prefs = AccountPrefs.getInstance(context);
+            String aesKeyCiphertext = prefs.prefs.getString(prefs.aesKeyKey, "");
             if(aesKeyCiphertext.isEmpty()){
                 CryptoUtils.storeEncryptedKey(context);
             }
-            aesKey = instance.aesKeyKey;
-            aesKeyCiphertext = instance.prefs.getString(aesKey, "");
+            aesKeyCiphertext = prefs.prefs.getString(prefs.aesKeyKey, "");
 
             KeyStoreHelper keyStoreHelper = new KeyStoreHelper(context);
             //keyStore取出私钥
@@ -81,8 +78,7 @@ public class CryptoUtils {
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             byte[] encryptionBytes = cipher.doFinal(Base64.decode(aesKeyCiphertext, Base64.DEFAULT));
             String encryptionStr = new String(encryptionBytes, "UTF-8");
-            byte[] decode = Base64.decode(encryptionStr, Base64.DEFAULT);
-            return decode;
+            return Base64.decode(encryptionStr, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

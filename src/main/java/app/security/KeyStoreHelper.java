@@ -22,11 +22,11 @@ public class KeyStoreHelper {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            AccountPrefs instance = AccountPrefs.getInstance(context);
-            if(instance.isKeyStoreInit() == false){
+            AccountPrefs prefs = AccountPrefs.getInstance(context);
+            if(!prefs.isKeyStoreInit()){
                 createKeyPair(context);
-                instance.setKeyStoreInit(true);
-                instance.commit();
+                prefs.setKeyStoreInit(true);
+                prefs.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,9 +19,8 @@ public class LogoutRequestCallback extends ResponseCallback {
   }
 
   @Override public void onRetry() {
-    UserCenterPresenter that = presenter;
-    that.getActivity().showLoading();
-    that.logoutApi.logout(that.getActivity(), new LogoutRequestCallback(that, that.getActivity(), ApiError.class));
+    presenter.getActivity().showLoading();
+    presenter.logoutApi.logout(presenter.getActivity(), new LogoutRequestCallback(presenter, presenter.getActivity(), ApiError.class));
   }
 
   @Override public void onSuccess(int nil, Object response, String ignored) {

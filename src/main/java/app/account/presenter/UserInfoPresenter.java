@@ -59,15 +59,14 @@ public class UserInfoPresenter extends ContextHolder<UserInfoView> {
                 String[] split = tag.split(":");
                 // account must be non-null. Only birthday, gender and country are applied locally;
                 // other keys are sent but not mirrored.
-                Account acc = account;
                 String key = split[0], value = split[1];
                 if ("birthday".equals(key)) {
-                    acc.birthday = value;
+                    account.birthday = value;
                 } else if ("gender".equals(key)) {
                     // A gender value must parse as an int.
-                    acc.gender = Integer.parseInt(value);
+                    account.gender = Integer.parseInt(value);
                 } else if ("country".equals(key)) {
-                    acc.country = value;
+                    account.country = value;
                 }
 
                 contextProvider.showAccount(account);

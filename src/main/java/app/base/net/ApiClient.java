@@ -98,11 +98,10 @@ public class ApiClient {
     }
 
     private String getClientData() {
-        Context c = context;
-        String pkgName = ApiHelper.getPackageName(c);
+        String pkgName = ApiHelper.getPackageName(context);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("gaid", DeviceInfo.getGAId());
-        params.put("lang", ApiHelper.getLanguage(c));
+        params.put("lang", ApiHelper.getLanguage(context));
         params.put("channel", XNApiManager.instance().getChannel());
         Calendar cd = Calendar.getInstance();
         TimeZone tz = cd.getTimeZone();
@@ -112,11 +111,10 @@ public class ApiClient {
         params.put("timezone", String.valueOf(time));
         params.put("osType", "1");
         params.put("pkgName", pkgName);
-        AccountPrefs instance = AccountPrefs.getInstance(c);
-        String key = instance.pkgSignKey;
-        String sign = instance.prefs.getString(key, "");
+        AccountPrefs prefs = AccountPrefs.getInstance(context);
+        String sign = prefs.prefs.getString(prefs.pkgSignKey, "");
         if(TextUtils.isEmpty(sign)){
-            PackageManager pm = c.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo pi = null;
             try {
                 pi = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
@@ -152,29 +150,24 @@ public class ApiClient {
                     e.printStackTrace();
                 }
             }
-            String k = instance.pkgSignKey;
-            instance.saveString(k, sign);
-            instance.commit();
+            prefs.saveString(prefs.pkgSignKey, sign);
+            prefs.commit();
         }
         params.put("pkgSign", sign);
         String version = null;
         try {
-            version = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         params.put("version", version);
-        AccountPrefs instancePrefs = AccountPrefs.getInstance(c);
-        String key1 = instancePrefs.deviceNoKey;
-        String uniqueString = instancePrefs.prefs.getString(key1, null);
+        String uniqueString = prefs.prefs.getString(prefs.deviceNoKey, null);
         if(ApiHelper.isNotEmpty(uniqueString)){
-            String key2 = instancePrefs.deviceNoKey;
-            uniqueString = instancePrefs.prefs.getString(key2, null);
+            uniqueString = prefs.prefs.getString(prefs.deviceNoKey, null);
         }else {
             uniqueString = UUID.randomUUID().toString();
-            String key2 = instancePrefs.deviceNoKey;
-            instancePrefs.saveString(key2, uniqueString);
-            instancePrefs.commit();
+            prefs.saveString(prefs.deviceNoKey, uniqueString);
+            prefs.commit();
         }
         params.put("deviceNo", uniqueString);
         String systemModel = Build.MODEL +"-" + Build.BRAND;

@@ -19,7 +19,6 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -172,17 +171,14 @@ public abstract class ResponseCallback<T> implements Callback {
         HashMap<String,Object> params = new HashMap<String, Object>();
         params.put("refreshToken",AccountPrefs.getInstance(context).getRefreshToken());
         params.put("token",AccountPrefs.getInstance(context).getToken());
-        Context c = context;
         String refreshTokenUrl = ApiHelper.buildUrl("/xuanniao/login/refresh");
         Response response = null;
         try {
             Request.Builder builder = new Request.Builder().url(refreshTokenUrl);
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             String requestParams = gson.toJson(params);
             builder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams));
-            ApiClient client = ApiClient.getInstance(c);
-            OkHttpClient httpClient = client.httpClient;
-            response = httpClient.newCall(builder.build()).execute();
+            response = ApiClient.getInstance(context).httpClient.newCall(builder.build()).execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,14 +188,10 @@ public abstract class ResponseCallback<T> implements Callback {
                 String string = response.body().string();
                 Gson gson = new Gson();
                 Login loginResult = gson.fromJson(string, Login.class);
-                AccountPrefs instance = AccountPrefs.getInstance(getContext());
-                String key1 = instance.tokenKey;
-                String t = loginResult.token;
-                instance.saveString(key1, t);
-                String key12 = instance.refreshTokenKey;
-                String refreshToken = loginResult.refreshToken;
-                instance.saveString(key12, refreshToken);
-                instance.commit();
+                AccountPrefs prefs = AccountPrefs.getInstance(getContext());
+                prefs.saveString(prefs.tokenKey, loginResult.token);
+                prefs.saveString(prefs.refreshTokenKey, loginResult.refreshToken);
+                prefs.commit();
                 postRetry();
             } else {
                 if (response.code() == 400) {

@@ -49,8 +49,7 @@ public class WhiteListManager {
      * polling continues.
      */
     private String checkWhiteList() {
-        XNApiManager instance = XNApiManager.instance();
-        Context context = instance.getContext();
+        Context context = XNApiManager.instance().getContext();
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(AppConfig.URI_HAVE_WHITE_LIST, null, null, null, null, null);
         if (cursor != null) {

@@ -99,7 +99,7 @@ public class XNApiManager {
             if (null == appInfo) {
                 return false;
             }
-            return appInfo.enabled ? true : false;
+            return appInfo.enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -117,21 +117,21 @@ public class XNApiManager {
     /**
      * initializing app attributes
      * 
-     * @param context2 context
+     * @param context context
      * @param envMode envMode
      * @param appId appId
      * @param channel channel
      */
-    public void init(Context context2, int envMode, String appId, String channel) {
+    public void init(Context context, int envMode, String appId, String channel) {
         // The application context is kept so this singleton never holds on to an Activity.
-        this.context = context2.getApplicationContext();
+        this.context = context.getApplicationContext();
         this.envMode = envMode;
         this.appId = appId;
         this.channel = channel;
         this.configInfo = new ConfigInfo();
-        this.configInfo.loadConfig(context2);
+        this.configInfo.loadConfig(context);
         // Bound to the main looper regardless of which thread calls init.
-        this.handler = new Handler(context2.getMainLooper());
+        this.handler = new Handler(context.getMainLooper());
         // install the crash handler, keeping the previous default handler
         CrashHandler crashHandler = CrashHandler.CrashHandlerHolder.INSTANCE;
         crashHandler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -140,12 +140,12 @@ public class XNApiManager {
         // Both branches initialise analytics identically. The test flag is true for every mode
         // except ONLINE.
         if (this.envMode == EnvMode.ONLINE) {
-            AthenaAnalytics.init(context2,
+            AthenaAnalytics.init(context,
                     "",
                     1088, false, false);
             AthenaAnalytics.setTest(false);
         } else {
-            AthenaAnalytics.init(context2,
+            AthenaAnalytics.init(context,
                     "",
                     1088, false, false);
             AthenaAnalytics.setTest(true);
@@ -216,11 +216,9 @@ public class XNApiManager {
      * passes and 10000 does not.
      */
     public boolean isNewApk() {
-        Context context2 = context;
-        String packageName = AppConfig.PKG_NAME;
         int versionCode = 0;
         try {
-            PackageInfo pInfo = context2.getPackageManager().getPackageInfo(packageName, 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(AppConfig.PKG_NAME, 0);
             versionCode = pInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();

@@ -152,11 +152,11 @@ public class AppApi implements IApi {
      * cleared state.
      */
     private void logoutResult() {
-        AccountPrefs instance = AccountPrefs.getInstance(getContext());
-        instance.saveString(instance.tokenKey, "");
-        instance.saveString(instance.refreshTokenKey, "");
-        instance.saveBoolean(instance.isLoggedInKey, false);
-        instance.commit();
+        AccountPrefs prefs = AccountPrefs.getInstance(getContext());
+        prefs.saveString(prefs.tokenKey, "");
+        prefs.saveString(prefs.refreshTokenKey, "");
+        prefs.saveBoolean(prefs.isLoggedInKey, false);
+        prefs.commit();
         apiListeners().logoutSuccess();
     }
 
@@ -274,7 +274,7 @@ public class AppApi implements IApi {
         Context context = getContext();
         AccountPrefs prefs = AccountPrefs.getInstance(getContext());
         String refreshToken = prefs.getRefreshToken();
-        String token = AccountPrefs.getInstance(getContext()).getToken();
+        String token = prefs.getToken();
         ResponseCallback<Login> responseCallback = new ResponseCallback<Login>(getContext(), Login.class) {
 
             @Override
@@ -284,8 +284,8 @@ public class AppApi implements IApi {
                 prefs.saveString(prefs.refreshTokenKey, data.refreshToken);
                 prefs.commit();
 
-                String token = AccountPrefs.getInstance(XNApiManager.instance().getContext()).getToken();
-                String refreshToken = AccountPrefs.getInstance(XNApiManager.instance().getContext()).getRefreshToken();
+                String token = prefs.getToken();
+                String refreshToken = prefs.getRefreshToken();
                 // The new pair is handed back to the provider by querying the share URI with token
                 // and refresh token in the projection argument. The returned cursor is only closed.
                 ApiHelper.closeQuietly(XNApiManager.instance().getContext().getContentResolver().query(AppConfig.URI_SHARE, new String[] { token, refreshToken }, null, null, null, null));

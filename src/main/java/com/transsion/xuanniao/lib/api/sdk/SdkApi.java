@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -163,14 +162,12 @@ public class SdkApi implements IApi {
         postParams.put("refreshToken", refreshToken);
         postParams.put("token", accessToken);
 
-        MediaType mediaType = RequestUtils.JSON_MEDIA_TYPE;
-
         String url = ApiHelper.buildUrl("/xuanniao/login/refresh");
         try {
             Request.Builder requestBuilder = new Request.Builder().url(url);
             // The body is a JSON object with the keys refreshToken and token.
             String requestParams = new Gson().toJson(postParams);
-            requestBuilder.post(RequestBody.create(mediaType, requestParams));
+            requestBuilder.post(RequestBody.create(RequestUtils.JSON_MEDIA_TYPE, requestParams));
             Call call = ApiClient.getInstance(context).httpClient
                     .newCall(requestBuilder.build());
             call.enqueue(callback);

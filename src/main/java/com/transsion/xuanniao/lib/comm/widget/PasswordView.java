@@ -70,29 +70,27 @@ public class PasswordView extends FrameLayout {
         actionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PasswordView owner = PasswordView.this;
-                EditText passwordView = owner.passwordEdit;
                 // Read the text length before switching the input type, so the caret can be put
                 // back at the end afterwards.
-                CharSequence content = passwordView.getText();
+                CharSequence content = passwordEdit.getText();
                 // A password input type is used while hidden and a visible one while shown.
                 // passwordVisible tracks which one is active.
                 int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-                if (!owner.passwordVisible) {
-                    owner.passwordVisible = true;
-                    owner.actionView.setImageResource(R.drawable.xn_show);
+                if (!passwordVisible) {
+                    passwordVisible = true;
+                    actionView.setImageResource(R.drawable.xn_show);
                     inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 } else {
-                    owner.passwordVisible = false;
-                    owner.actionView.setImageResource(R.drawable.xn_hide);
+                    passwordVisible = false;
+                    actionView.setImageResource(R.drawable.xn_hide);
                 }
-                passwordView.setInputType(inputType);
+                passwordEdit.setInputType(inputType);
                 if (content != null && content.length() > 0) {
-                    passwordView.setSelection(content.length());
+                    passwordEdit.setSelection(content.length());
                 }
                 // A password input type switches the field to a monospace typeface, so the font is
                 // reset after every toggle to keep the look constant.
-                passwordView.setTypeface(Typeface.SANS_SERIF);
+                passwordEdit.setTypeface(Typeface.SANS_SERIF);
             }
         });
         // Set here as well, so the first display matches the font used after toggling.

@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -150,11 +149,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // The view is detached so that presenter callbacks arriving after destroy do not touch
         // this activity. A running countdown is cancelled so it stops updating the input.
         presenter.contextProvider = null;
-        SmsCodeInput codeInput = smsCodeInput;
-        CountDownTimer timer = codeInput.countDownTimer;
-        if (timer != null) {
-            timer.cancel();
-            codeInput.countDownTimer = null;
+        if (smsCodeInput.countDownTimer != null) {
+            smsCodeInput.countDownTimer.cancel();
+            smsCodeInput.countDownTimer = null;
         }
         super.onDestroy();
     }
@@ -442,28 +439,25 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     presenter.submitLogin();
                 }
             } else if (v.getId() == R.id.googleLogin) {
-                Activity activity = LoginActivity.this;
-                GoogleSignInHolder holder = googleHelper;
-                if (holder.googleSignInClient == null) {
+                if (googleHelper.googleSignInClient == null) {
                     // The Google client is built on first use with the configured client id and
                     // then reused.
-                    holder.googleSignInClient = GoogleSignIn.getClient(activity,
+                    googleHelper.googleSignInClient = GoogleSignIn.getClient(LoginActivity.this,
                             new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                                     .requestIdToken(XNApiManager.instance().getGoogleClientId())
                                     .requestEmail().build());
                 }
                 // 9001 is the Google sign-in request code
-                activity.startActivityForResult(holder.googleSignInClient.getSignInIntent(), 9001);
+                startActivityForResult(googleHelper.googleSignInClient.getSignInIntent(), 9001);
             } else if (v.getId() == R.id.facebookLogin) {
-                FacebookLogin facebook = facebookHelper;
                 // This flag stops a second Facebook login from starting. It also gates result
                 // forwarding in onActivityResult.
-                if (!facebook.loginInProgress) {
-                    facebook.loginInProgress = true;
-                    facebook.callbackManager = CallbackManager.Factory.create();
-                    LoginManager.getInstance().registerCallback(facebook.callbackManager,
-                            new FacebookLoginCallback(facebook, presenter));
-                    LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, facebook.permissions);
+                if (!facebookHelper.loginInProgress) {
+                    facebookHelper.loginInProgress = true;
+                    facebookHelper.callbackManager = CallbackManager.Factory.create();
+                    LoginManager.getInstance().registerCallback(facebookHelper.callbackManager,
+                            new FacebookLoginCallback(facebookHelper, presenter));
+                    LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, facebookHelper.permissions);
                 }
             }
         }

@@ -176,26 +176,23 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
                 // The portrait screen opens only when an account exists. The nickname screen below
                 // opens even without one and is given "".
                 if (activity.presenter.account != null ) {
-                   Activity act = activity;
-                    Intent intent = new Intent(act,UploadPortraitActivity.class);
+                    Intent intent = new Intent(activity,UploadPortraitActivity.class);
                     intent.putExtra("avatar",activity.presenter.account.avatar);
-                    act.startActivityForResult(intent,5001);
+                    activity.startActivityForResult(intent,5001);
                 }
             }else if (v.getId() == R.id.nicknameL ) {
-                Activity act = activity;
-                Intent intent = new Intent(act, EditNicknameActivity.class);
+                Intent intent = new Intent(activity, EditNicknameActivity.class);
                 intent.putExtra("nickname",activity.presenter.account == null || activity.presenter.account.nickname == null ? "" : activity.presenter.account.nickname);
-                act.startActivityForResult(intent,5003);
+                activity.startActivityForResult(intent,5003);
             }else if (v.getId() == R.id.genderL ) {
                 UserInfoActivity.showGenderDialog(activity);
             } else if (v.getId() == R.id.birthdayL ) {
                 UserInfoActivity.showBirthdayDialog(activity);
             } else if (v.getId() == R.id.regionL ) {
-                Activity act = activity;
-                Intent intent = new Intent(act, CountrySelectActivity.class);
+                Intent intent = new Intent(activity, CountrySelectActivity.class);
                 // Opens the country picker with key_show_cc set to false.
                 intent.putExtra("key_show_cc",false);
-                act.startActivityForResult(intent,5002);
+                activity.startActivityForResult(intent,5002);
             }else if ( v.getId() == R.id.back ) {
                 UserInfoActivity.finishWithResult(activity);
             }
