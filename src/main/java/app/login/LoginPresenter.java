@@ -43,7 +43,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
     public VerificationApi captchaRequester;
 
-    public LogoutApi loginService;
+    public LogoutApi logoutApi;
 
     /**
      * Holds the ticket from the last code request. submitCaptchaLogin does nothing while this is
@@ -74,7 +74,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
     public boolean needCallBack;
 
     public LoginPresenter() {
-        loginService = new LogoutApi();
+        logoutApi = new LogoutApi();
         captchaRequester = new VerificationApi("LOGIN");
         // Read once here and saved only in finishLogin.
         countryCode = CountryData.getCountryCode(XNApiManager.instance().getContext());
@@ -237,16 +237,16 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             @Override
             public void onSuccess(int resultCode, WhiteList result, String tag) {
                 Gson gson = new Gson();
-                AccountPrefs mPreferences = AccountPrefs.getInstance(getActivity());
+                AccountPrefs prefs = AccountPrefs.getInstance(getActivity());
                 String json = gson.toJson(result);
                 try {
                     // The list is stored encrypted. Expiry is now + 864000000 ms, which is 10
                     // days.
                     String encrypted = CryptoUtils.aesEncrypt(json, CryptoUtils.loadAesKey(getActivity()));
-                    mPreferences.saveString(mPreferences.whiteListKey, encrypted);
+                    prefs.saveString(prefs.whiteListKey, encrypted);
                     long expiredTime = System.currentTimeMillis() + 864000000L;
-                    mPreferences.ensureEditor();
-                    mPreferences.editor.putLong(mPreferences.whiteListValidityKey, expiredTime);
+                    prefs.ensureEditor();
+                    prefs.editor.putLong(prefs.whiteListValidityKey, expiredTime);
                     Bundle saveBundle = new Bundle();
                     saveBundle.putString("app_id", XNApiManager.instance().getAppId());
                     EventTracker.TrackerHolder.instance.trackEvent("save_white_list_success", 108860000022L,
@@ -255,7 +255,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                     e.printStackTrace();
                 }
                 // Commit runs whether or not the block above threw.
-                mPreferences.commit();
+                prefs.commit();
                 if ("to_login_tag".equals(tag)) {
                     submitLogin();
                 } else {
@@ -288,16 +288,16 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      * Checks the white-list expiry written by fetchWhiteList. A missing value (0) counts as
      * expired.
      */
-    public boolean isTokenExpired() {
-        AccountPrefs mPreferences = AccountPrefs.getInstance(getActivity());
-        long accountValidity = mPreferences.prefs.getLong(mPreferences.whiteListValidityKey, 0L);
+    public boolean isWhiteListExpired() {
+        AccountPrefs prefs = AccountPrefs.getInstance(getActivity());
+        long whiteListValidity = prefs.prefs.getLong(prefs.whiteListValidityKey, 0L);
 
         long currentTime = System.currentTimeMillis();
 
         // Also expired when more than 10 days remain. If it was saved at T for T + 10 days and the
         // clock is set back 1 day, 11 days remain, so it counts as expired.
-        boolean valid = accountValidity > currentTime
-                && accountValidity - currentTime <= 864000000L;
+        boolean valid = whiteListValidity > currentTime
+                && whiteListValidity - currentTime <= 864000000L;
         return !valid;
     }
 
@@ -306,13 +306,13 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      * fetched.
      */
     public static void saveSession(LoginPresenter presenter, Login loginResult) {
-        AccountPrefs mPreferences = AccountPrefs.getInstance(presenter.getActivity());
-        mPreferences.saveString(mPreferences.refreshTokenKey, loginResult.refreshToken);
+        AccountPrefs prefs = AccountPrefs.getInstance(presenter.getActivity());
+        prefs.saveString(prefs.refreshTokenKey, loginResult.refreshToken);
 
-        mPreferences.saveString(mPreferences.tokenKey, loginResult.token);
+        prefs.saveString(prefs.tokenKey, loginResult.token);
 
-        mPreferences.saveString(mPreferences.openIdKey, loginResult.openId);
-        mPreferences.commit();
+        prefs.saveString(prefs.openIdKey, loginResult.openId);
+        prefs.commit();
     }
 
     /**
@@ -439,9 +439,9 @@ public class LoginPresenter extends ContextHolder<LoginView> {
     }
 
     public final void saveAccountName(String account) {
-        AccountPrefs mPreferences = AccountPrefs.getInstance(getActivity());
-        mPreferences.saveString(mPreferences.loginNameKey, account);
-        mPreferences.commit();
+        AccountPrefs prefs = AccountPrefs.getInstance(getActivity());
+        prefs.saveString(prefs.loginNameKey, account);
+        prefs.commit();
     }
 
     /**
@@ -456,16 +456,16 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         /**
          * Keeps the tag so that a retry makes the same binding decision.
          */
-        public String path;
+        public String bindingTag;
 
         public AccountCallback(Context context, String tag, Class<Account> clazz) {
             super(context, tag, clazz);
-            path = tag;
+            bindingTag = tag;
         }
 
         @Override
         public void onRetry() {
-            requester.fetchAccount(getActivity(), new AccountCallback(getActivity(), path, Account.class));
+            requester.fetchAccount(getActivity(), new AccountCallback(getActivity(), bindingTag, Account.class));
         }
 
         @Override
@@ -473,10 +473,10 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             getActivity().hideLoading();
 
             Gson gson = new Gson();
-            AccountPrefs mPreferences = AccountPrefs.getInstance(getActivity());
+            AccountPrefs prefs = AccountPrefs.getInstance(getActivity());
             // The account is saved before deciding, even when login then stops at showBindPhone.
-            mPreferences.saveAccount(getActivity(), gson.toJson(result));
-            mPreferences.commit();
+            prefs.saveAccount(getActivity(), gson.toJson(result));
+            prefs.commit();
 
             if ("need_to_binding_phone".equals(tag)) {
                 final String phone = result.phone;

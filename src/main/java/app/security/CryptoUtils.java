@@ -49,11 +49,11 @@ public class CryptoUtils {
             // 公钥加密AES Key，得到密钥密文
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] afBytes = cipher.doFinal(aesKey);
-            String afKeyString = Base64.encodeToString(afBytes, Base64.DEFAULT);
+            byte[] encryptedKey = cipher.doFinal(aesKey);
+            String encryptedKeyString = Base64.encodeToString(encryptedKey, Base64.DEFAULT);
             // 保存到本地SharedPreferences中
             AccountPrefs prefs = AccountPrefs.getInstance(context);
-            prefs.saveString(prefs.aesKeyKey, afKeyString);
+            prefs.saveString(prefs.aesKeyKey, encryptedKeyString);
             prefs.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,9 +76,9 @@ public class CryptoUtils {
             //RSA解密
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            byte[] encryptionBytes = cipher.doFinal(Base64.decode(aesKeyCiphertext, Base64.DEFAULT));
-            String encryptionStr = new String(encryptionBytes, "UTF-8");
-            return Base64.decode(encryptionStr, Base64.DEFAULT);
+            byte[] decryptedBytes = cipher.doFinal(Base64.decode(aesKeyCiphertext, Base64.DEFAULT));
+            String aesKeyBase64 = new String(decryptedBytes, "UTF-8");
+            return Base64.decode(aesKeyBase64, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

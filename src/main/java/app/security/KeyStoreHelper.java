@@ -47,7 +47,7 @@ public class KeyStoreHelper {
             Calendar start = Calendar.getInstance();
             Calendar end = Calendar.getInstance();
             end.add(Calendar.YEAR,30);
-            KeyPairGeneratorSpec builder = new KeyPairGeneratorSpec.Builder(context)
+            KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
                     // 证书的别名, 以后要从keyStore中取出相应的公钥
                     .setAlias("KEYSTORE_TP")
                     .setSubject(new X500Principal("CN=KEYSTORE_TP"))
@@ -57,7 +57,7 @@ public class KeyStoreHelper {
                     .setEndDate(end.getTime())
                     .build();
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-            kpg.initialize(builder);
+            kpg.initialize(spec);
             kpg.generateKeyPair();
         }
     }

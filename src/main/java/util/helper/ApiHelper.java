@@ -151,10 +151,10 @@ public class ApiHelper {
      * Bytes as uppercase hex pairs joined by colons, e.g. {0x0A, (byte) 0xFF} gives "0A:FF"; an
      * empty array gives "".
      */
-    public static String toColonHex(byte[] arrayOfByte) {
-        StringBuilder sb = new StringBuilder(arrayOfByte.length * 2);
-        for (int i = 0; i < arrayOfByte.length; i++) {
-            String hex = Integer.toHexString(arrayOfByte[i]);
+    public static String toColonHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i]);
             int length = hex.length();
             if (length == 1) {
                 // single digit, must pad with 0
@@ -167,7 +167,7 @@ public class ApiHelper {
                 hex = hex.substring(length - 2, length);
             }
             sb.append(hex.toUpperCase());
-            if (i < arrayOfByte.length - 1) {
+            if (i < bytes.length - 1) {
                 sb.append(':');
             }
         }

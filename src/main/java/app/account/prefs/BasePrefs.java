@@ -6,18 +6,18 @@ import android.content.SharedPreferences;
 public class BasePrefs {
     public SharedPreferences                prefs;
     public SharedPreferences.Editor editor;
-    public BasePrefs(Context context, String str) {
-        prefs = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+    public BasePrefs(Context context, String prefName) {
+        prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
-    public void saveBoolean(String str, boolean z) {
+    public void saveBoolean(String key, boolean value) {
         ensureEditor();
-        editor.putBoolean(str, z);
+        editor.putBoolean(key, value);
     }
 
-    public void saveString(String str, String str2) {
+    public void saveString(String key, String value) {
         ensureEditor();
-        editor.putString(str, str2);
+        editor.putString(key, value);
     }
 
     // Writes pending edits asynchronously

@@ -14,7 +14,7 @@ public class EditNicknamePresenter extends ContextHolder<EditNicknameView> {
   public AccountApi api = new AccountApi();
 
   /**
-   * Sends only the nickname field. On success it dismisses loading and records in AccountPrefs
+   * Sends only the nickname field. On success it tells the view and records in AccountPrefs
    * that account info was modified. A retry reads the nickname from the view again.
    */
   public void requestNicknameUpdate() {
@@ -26,7 +26,7 @@ public class EditNicknamePresenter extends ContextHolder<EditNicknameView> {
       }
 
       @Override public void onSuccess(int nil, Object response, String ignored) {
-        contextProvider.dismissLoading();
+        contextProvider.onNicknameSaved();
         AccountPrefs cache = AccountPrefs.getInstance(getActivity());
         cache.saveBoolean(cache.modifyInfoKey, true);
         cache.commit();

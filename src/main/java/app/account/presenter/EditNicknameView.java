@@ -9,5 +9,5 @@ public interface EditNicknameView extends ContextProvider {
    */
   String getNickname();
 
-  void dismissLoading();
+  void onNicknameSaved();
 }

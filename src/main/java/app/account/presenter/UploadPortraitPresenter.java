@@ -57,8 +57,7 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 Avatar response = (Avatar) data;
                 avatarUrl = response.avatar;
 
-                // Despite its name, this value is used as the full URL for the PUT.
-                String fileName = response.uploadUrl;
+                String uploadUrl = response.uploadUrl;
                 File file = contextProvider.getAvatarFile();
 
                 // A separate client is built for each upload, with 60-second connect, write and
@@ -72,7 +71,7 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 // Sends the file's raw content as application/octet-stream.
                 RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 Request request = new Request.Builder()
-                        .url(fileName)
+                        .url(uploadUrl)
                         .put(body)
                         .build();
 

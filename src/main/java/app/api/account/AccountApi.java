@@ -26,14 +26,14 @@ public class AccountApi {
   private static final String API_PATH_UPDATE_ACCOUNT = "/xuanniao/account/update";
 
   /**
-   * The body is a single JSON field whose key comes from ApiHelper.getTypeName(tpe) and whose value
+   * The body is a single JSON field whose key comes from ApiHelper.getTypeName(type) and whose value
    * is the account.
    */
-  public <T> void checkAccountExists(Context context, int tpe, String account,
+  public <T> void checkAccountExists(Context context, int type, String account,
       ResponseCallback<T> callback) {
 
     HashMap<String, String> params = new HashMap<>();
-    params.put(ApiHelper.getTypeName(tpe), account);
+    params.put(ApiHelper.getTypeName(type), account);
 
     final String url = ApiHelper.buildUrl(API_PATH_CHECK_ACCOUNT_EXISTS);
     // If building or enqueueing throws, the error is only printed and the callback receives

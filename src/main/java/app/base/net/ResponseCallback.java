@@ -98,10 +98,10 @@ public abstract class ResponseCallback<T> implements Callback {
 
     public abstract void onRetry();
 
-    public void onFailed(final ApiError mApiError, String tag) {
+    public void onFailed(final ApiError apiError, String tag) {
         if(context instanceof BaseActivity){
             ((BaseActivity)context).hideLoading();
-            ((BaseActivity)context).showToast(mApiError.message);
+            ((BaseActivity)context).showToast(apiError.message);
         }
     }
 

@@ -12,12 +12,12 @@ import app.login.LoginPresenter;
  */
 public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
-  public final LoginPresenter loginListener;
+  public final LoginPresenter presenter;
   public final FacebookLogin facebookLogin;
 
-  public FacebookLoginCallback(FacebookLogin facebookLogin, LoginPresenter listener) {
+  public FacebookLoginCallback(FacebookLogin facebookLogin, LoginPresenter presenter) {
     this.facebookLogin = facebookLogin;
-    loginListener = listener;
+    this.presenter = presenter;
   }
 
   @Override
@@ -25,7 +25,7 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     final AccessToken token = loginResult.getAccessToken();
     // The flag is cleared before the presenter is called with the token.
     FacebookLogin.setLoginInProgress(facebookLogin, false);
-    loginListener.loginWithThird(1, token.getToken());
+    presenter.loginWithThird(1, token.getToken());
   }
 
   @Override

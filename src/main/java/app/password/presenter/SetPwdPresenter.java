@@ -20,7 +20,7 @@ import app.base.net.ResponseCallback;
  */
 public class SetPwdPresenter extends ContextHolder<SetPwdView> {
 
-    public PasswordApi accountApi = new PasswordApi();
+    public PasswordApi passwordApi = new PasswordApi();
     public Register register;
     public String password;
     public String business;
@@ -57,7 +57,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                     // the current input again rather than reusing the stored value.
                     register.password = ApiHelper.encryptWithPublicKey(contextProvider.getPassword(),
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-                    accountApi.resetPassword(getActivity(), register, new ResponseCallback(getActivity(), Register.class) {
+                    passwordApi.resetPassword(getActivity(), register, new ResponseCallback(getActivity(), Register.class) {
                         @Override
                         public void onSuccess(int code, Object data, String msg) {
 
@@ -109,7 +109,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
                 String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$";
                 if (contextProvider.getPassword().matches(regex)) {
                     getActivity().showLoading();
-                    accountApi.changePassword(getActivity(), ApiHelper.encryptWithPublicKey(password,
+                    passwordApi.changePassword(getActivity(), ApiHelper.encryptWithPublicKey(password,
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
                             ApiHelper.encryptWithPublicKey(contextProvider.getPassword(),
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),

@@ -9,7 +9,7 @@ import app.base.mvp.ContextHolder;
 import app.base.net.ResponseCallback;
 
 public class VerifyPwdPresenter extends ContextHolder<VerifyPwdView>{
-    public PasswordApi accountApi = new PasswordApi();
+    public PasswordApi passwordApi = new PasswordApi();
 
     /**
      * Sends the encrypted input for checking. Unlike SetPwdPresenter, no format rule is applied
@@ -18,10 +18,10 @@ public class VerifyPwdPresenter extends ContextHolder<VerifyPwdView>{
     public void verifyPassword() {
         try {
             getActivity().showLoading();
-            String up_data = contextProvider.getPassword();
-            String password = ApiHelper.encryptWithPublicKey(up_data,
+            String input = contextProvider.getPassword();
+            String password = ApiHelper.encryptWithPublicKey(input,
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-            accountApi.checkPassword(getActivity(), password, new ResponseCallback(getActivity(), ApiError.class) {
+            passwordApi.checkPassword(getActivity(), password, new ResponseCallback(getActivity(), ApiError.class) {
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
                     getActivity().hideLoading();

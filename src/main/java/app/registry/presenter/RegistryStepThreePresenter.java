@@ -36,7 +36,7 @@ public class RegistryStepThreePresenter extends ContextHolder<RegistryStepThreeV
         }
 
         @Override
-        public void onSuccess(int i, Object o, String s) {
+        public void onSuccess(int code, Object data, String msg) {
             String typeName = ApiHelper.getTypeName(accountType);
             Bundle bundle = new Bundle();
             bundle.putString("app_id", XNApiManager.instance().getAppId());

@@ -83,7 +83,7 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
         }
 
         @Override
-        public void onSuccess(int i, Object o, String s) {
+        public void onSuccess(int code, Object data, String msg) {
             Bundle bundle = new Bundle();
             bundle.putString("app_id", XNApiManager.instance().getAppId());
             EventTracker.TrackerHolder.instance.trackEvent("register_verification_code_success", 108860000015L, bundle);

@@ -39,13 +39,13 @@ public class TwoButtonDialog extends Dialog implements View.OnClickListener {
         lp.width = dm.widthPixels * 4 / 5;
         this.getWindow().setAttributes(lp);
 
-        TextView button1 = findViewById(R.id.ok);
-        button1.setOnClickListener(this);
-        button1.setText(okText);
+        TextView okButton = findViewById(R.id.ok);
+        okButton.setOnClickListener(this);
+        okButton.setText(okText);
 
-        TextView button2 = findViewById(R.id.cancel);
-        button2.setOnClickListener(this);
-        button2.setText(cancelText);
+        TextView cancelButton = findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(this);
+        cancelButton.setText(cancelText);
 
         TextView messageTxt = findViewById(R.id.message);
         messageTxt.setText(message);

@@ -75,8 +75,8 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
           }
 
           @Override
-          public void onSuccess(int i, Object o, String s) {
-            VerificationCode verificationCode = (VerificationCode) o;
+          public void onSuccess(int code, Object data, String msg) {
+            VerificationCode verificationCode = (VerificationCode) data;
             getActivity().hideLoading();
             contextProvider.onCodeSent();
             // bindAccount pairs this ticket with the entered code, so a code must have been sent
@@ -138,7 +138,7 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
       }
 
       @Override
-      public void onSuccess(int i, Object o, String s) {
+      public void onSuccess(int code, Object data, String msg) {
         getActivity().hideLoading();
         contextProvider.onBindSuccess();
         AccountPrefs prefs = AccountPrefs.getInstance(getActivity());

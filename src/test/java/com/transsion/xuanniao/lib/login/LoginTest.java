@@ -259,7 +259,7 @@ public class LoginTest {
         server.addAccount(PHONE, null, null, "secret1");
         MiLoginActivity a = open(MiLoginActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.partyLoginL).getVisibility());
-        TestHost.await(() -> !a.presenter.isTokenExpired());
+        TestHost.await(() -> !a.presenter.isWhiteListExpired());
         assertFalse(prefs.prefs.getString(prefs.whiteListKey, "").isEmpty());
 
         // Expired again by the time of the tap: the list is fetched first, then the login goes on.
@@ -270,7 +270,7 @@ public class LoginTest {
         assertEquals(List.of("/xuanniao/customer/allow-packages", "/xuanniao/login/password", "/xuanniao/account/get"),
                 paths);
         assertFalse(prefs.prefs.getString(prefs.whiteListKey, "").isEmpty());
-        assertFalse(a.presenter.isTokenExpired());
+        assertFalse(a.presenter.isWhiteListExpired());
     }
 
     @Test
@@ -342,10 +342,10 @@ public class LoginTest {
     public void whiteListExpiresWhenMissingOrTooFarAhead() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         long day = 86400000L, now = System.currentTimeMillis();
-        assertTrue(a.presenter.isTokenExpired());
+        assertTrue(a.presenter.isWhiteListExpired());
         prefs.prefs.edit().putLong(prefs.whiteListValidityKey, now + day).commit();
-        assertFalse(a.presenter.isTokenExpired());
+        assertFalse(a.presenter.isWhiteListExpired());
         prefs.prefs.edit().putLong(prefs.whiteListValidityKey, now + 11 * day).commit();
-        assertTrue(a.presenter.isTokenExpired());
+        assertTrue(a.presenter.isWhiteListExpired());
     }
 }

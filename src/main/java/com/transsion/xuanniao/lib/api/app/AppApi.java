@@ -42,11 +42,11 @@ public class AppApi implements IApi {
         // When already logged in, success is reported at once, without the white-list check. The
         // provider's tokens are copied into local prefs first, as loginSuccess shares those back.
         if (isLoggedIn()) {
-            syncLoginStatues(getContext());
+            syncLoginStatus(getContext());
             apiListeners().loginSuccess();
         } else {
-            EventTracker trackers = EventTracker.TrackerHolder.instance;
-            trackers.reportWhitelistVerification();
+            EventTracker tracker = EventTracker.TrackerHolder.instance;
+            tracker.reportWhitelistVerification();
             // LoginActivity opens only after the provider reports the caller as white-listed.
             // Refusal and timeout both report FAIL.
             WhiteListManager.instance().startCheckWhiteList(new WhiteListManager.CheckCall() {
@@ -55,7 +55,7 @@ public class AppApi implements IApi {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     intent.putExtra("needCallBack", true);
                     activity.startActivity(intent);
-                    trackers.reportWhitelistPass();
+                    tracker.reportWhitelistPass();
                 }
 
                 @Override
@@ -63,7 +63,7 @@ public class AppApi implements IApi {
                     apiListeners().loginFail(XNApiManager.FAIL,
                             XNApiManager.instance().getContext().getString(R.string.xn_white_check_error)
                     );
-                    trackers.reportWhitelistRefuse();
+                    tracker.reportWhitelistRefuse();
                 }
 
                 @Override
@@ -71,7 +71,7 @@ public class AppApi implements IApi {
                     apiListeners().loginFail(XNApiManager.FAIL,
                             XNApiManager.instance().getContext().getString(R.string.xn_white_check_error)
                     );
-                    trackers.reportWhitelistTimeout();
+                    tracker.reportWhitelistTimeout();
                 }
             });
         }
@@ -82,29 +82,29 @@ public class AppApi implements IApi {
         // Only a logged-in user goes through the white-list check and the server call. Otherwise
         // logout succeeds immediately.
         if (isLoggedIn()) {
-            EventTracker trackers = EventTracker.TrackerHolder.instance;
-            trackers.reportWhitelistVerification();
+            EventTracker tracker = EventTracker.TrackerHolder.instance;
+            tracker.reportWhitelistVerification();
             WhiteListManager.instance().startCheckWhiteList(new WhiteListManager.CheckCall() {
                 @Override
                 public void onSuccess(Context context) {
                     // The logout request carries the provider's token, copied into local prefs.
-                    syncLoginStatues(context);
+                    syncLoginStatus(context);
                     postLogout();
-                    trackers.reportWhitelistPass();
+                    tracker.reportWhitelistPass();
                 }
 
                 @Override
                 public void onFail(Context context) {
                     apiListeners().logoutFail(XNApiManager.FAIL,
                             XNApiManager.instance().getContext().getString(R.string.xn_logout_error));
-                    trackers.reportWhitelistRefuse();
+                    tracker.reportWhitelistRefuse();
                 }
 
                 @Override
                 public void timeOut(Context context) {
                     apiListeners().logoutFail(XNApiManager.FAIL,
                             XNApiManager.instance().getContext().getString(R.string.xn_logout_error));
-                    trackers.reportWhitelistTimeout();
+                    tracker.reportWhitelistTimeout();
                 }
             });
         } else {
@@ -185,17 +185,17 @@ public class AppApi implements IApi {
 
     @Override
     public void enterUserCenter(final Activity activity) {
-        EventTracker trackers = EventTracker.TrackerHolder.instance;
-        trackers.reportWhitelistVerification();
+        EventTracker tracker = EventTracker.TrackerHolder.instance;
+        tracker.reportWhitelistVerification();
         WhiteListManager.instance().startCheckWhiteList(new WhiteListManager.CheckCall() {
             @Override
             public void onSuccess(Context context) {
                 // Copies tokens from the provider into local prefs before the user center opens.
-                syncLoginStatues(context);
+                syncLoginStatus(context);
                 Intent intent = new Intent(activity, UserCenterActivity.class);
                 intent.putExtra("needCallBack", true);
                 activity.startActivity(intent);
-                trackers.reportWhitelistPass();
+                tracker.reportWhitelistPass();
             }
 
             @Override
@@ -203,22 +203,22 @@ public class AppApi implements IApi {
                 // Both refusal and timeout pass 0 to the user-center callback.
                 XNApiManager.instance().getListeners()
                         .userCenterCallBack(0);
-                trackers.reportWhitelistRefuse();
+                tracker.reportWhitelistRefuse();
             }
 
             @Override
             public void timeOut(Context context) {
                 XNApiManager.instance().getListeners()
                         .userCenterCallBack(0);
-                trackers.reportWhitelistTimeout();
+                tracker.reportWhitelistTimeout();
             }
         });
     }
 
     @Override
     public void getToken() {
-        EventTracker trackers = EventTracker.TrackerHolder.instance;
-        trackers.reportWhitelistVerification();
+        EventTracker tracker = EventTracker.TrackerHolder.instance;
+        tracker.reportWhitelistVerification();
         WhiteListManager.instance().startCheckWhiteList(new WhiteListManager.CheckCall() {
             @Override
             public void onSuccess(Context context) {
@@ -242,7 +242,7 @@ public class AppApi implements IApi {
                             .getTokenFail(XNApiManager.FAIL, context.getString(R.string.xn_get_token_error));
                 }
                 // The pass event is reported whether or not a token was found.
-                trackers.reportWhitelistPass();
+                tracker.reportWhitelistPass();
             }
 
             @Override
@@ -251,14 +251,14 @@ public class AppApi implements IApi {
                 // missing-token message.
                 XNApiManager.instance().getListeners()
                         .getTokenFail(XNApiManager.FAIL, context.getString(R.string.xn_white_check_error));
-                trackers.reportWhitelistRefuse();
+                tracker.reportWhitelistRefuse();
             }
 
             @Override
             public void timeOut(Context context) {
                 XNApiManager.instance().getListeners()
                         .getTokenFail(XNApiManager.FAIL, context.getString(R.string.xn_white_check_error));
-                trackers.reportWhitelistTimeout();
+                tracker.reportWhitelistTimeout();
             }
         });
 
@@ -269,7 +269,7 @@ public class AppApi implements IApi {
      * the request carries the provider's current token pair.
      */
     private void postRefreshToken() {
-        syncLoginStatues(getContext());
+        syncLoginStatus(getContext());
 
         Context context = getContext();
         AccountPrefs prefs = AccountPrefs.getInstance(getContext());
@@ -330,7 +330,7 @@ public class AppApi implements IApi {
      * 
      * @param context the context
      */
-    private void syncLoginStatues(Context context) {
+    private void syncLoginStatus(Context context) {
         // Copies the token and refresh token from the provider's first row into local prefs and
         // sets the logged-in flag. A null or empty cursor leaves prefs as they were.
         ContentResolver resolver = context.getContentResolver();

@@ -69,9 +69,9 @@ public class EmailInput extends FrameLayout {
 
     public class FocusListener implements OnFocusChangeListener {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Focused uses xn_line_s, unfocused uses xn_line.
-            findViewById(R.id.line).setBackgroundColor(getResources().getColor(b ? R.color.xn_line_s : R.color.xn_line));
+            findViewById(R.id.line).setBackgroundColor(getResources().getColor(hasFocus ? R.color.xn_line_s : R.color.xn_line));
         }
     }
 

@@ -133,9 +133,9 @@ public class InputView extends FrameLayout {
 
     public class FocusListener implements OnFocusChangeListener {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             line.setBackgroundColor(getResources()
-                    .getColor(b ? R.color.xn_line_s : R.color.xn_line));
+                    .getColor(hasFocus ? R.color.xn_line_s : R.color.xn_line));
         }
     }
 }

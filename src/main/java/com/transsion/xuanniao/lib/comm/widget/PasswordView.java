@@ -133,15 +133,15 @@ public class PasswordView extends FrameLayout {
     private boolean inStringArea(char source) {
         // ASCII letters in both cases and digits. Symbols, spaces and non-ASCII characters are
         // rejected.
-        String xlString = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        return xlString.contains(String.valueOf(source));
+        String allowed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        return allowed.contains(String.valueOf(source));
     }
 
     public class PasswordFocusListener implements OnFocusChangeListener {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Focused uses xn_line_s, unfocused uses xn_line.
-            findViewById(R.id.line).setBackgroundColor(getResources().getColor(b ? R.color.xn_line_s : R.color.xn_line));
+            findViewById(R.id.line).setBackgroundColor(getResources().getColor(hasFocus ? R.color.xn_line_s : R.color.xn_line));
         }
     }
 }

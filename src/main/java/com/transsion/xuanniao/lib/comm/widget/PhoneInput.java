@@ -59,8 +59,8 @@ public class PhoneInput extends FrameLayout {
     /**
      * Sets the phone number text, not the country code.
      */
-    public void setTest(String test){
-        editText.setText(test);
+    public void setText(String text){
+        editText.setText(text);
     }
     public void setInputListener(CountryCodeListener listener){
         this.listener=listener;
@@ -94,9 +94,9 @@ public class PhoneInput extends FrameLayout {
 
     public class FocusListener implements OnFocusChangeListener {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             findViewById(R.id.line).setBackgroundColor(getResources()
-                    .getColor(b ? R.color.xn_line_s : R.color.xn_line));
+                    .getColor(hasFocus ? R.color.xn_line_s : R.color.xn_line));
         }
     }
 

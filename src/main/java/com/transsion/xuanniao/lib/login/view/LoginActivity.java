@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         presenter.needCallBack = getIntent().getBooleanExtra("needCallBack", false);
 
         // The same check runs before submitting a login. There a tag is passed instead of null.
-        if (presenter.isMiPackage() && presenter.isTokenExpired()) {
+        if (presenter.isMiPackage() && presenter.isWhiteListExpired()) {
             presenter.fetchWhiteList(null);
         }
 
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     String[] phone = account.split("-");
                     presenter.countryCode = phone[0];
                     phoneInput.setCc("+" + presenter.countryCode);
-                    phoneInput.setTest(phone[1]);
+                    phoneInput.setText(phone[1]);
                 } else {
                     emailInput.setText(account);
                 }
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             presenter.finishLogin();
         } else if (requestCode == authRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                if (presenter.isMiPackage() && presenter.isTokenExpired()) {
+                if (presenter.isMiPackage() && presenter.isWhiteListExpired()) {
                     presenter.fetchWhiteList("to_login_tag");
                 } else {
                     presenter.submitLogin();
@@ -303,10 +303,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
         startActivityForResult(intent, bindingRequestCode);
     }
 
-    public final void updateInputVisibility(boolean phoneInput) {
+    public final void updateInputVisibility(boolean phoneTab) {
         // The SMS code field replaces the password only on the phone tab in captcha mode. Every
         // other case shows the password and the reset link.
-        if (phoneInput && presenter.captchaLoginEnabled) {
+        if (phoneTab && presenter.captchaLoginEnabled) {
             // INVISIBLE keeps the password field's space, so swapping it with the SMS field does
             // not collapse that area.
             passwordView.setVisibility(View.INVISIBLE);
@@ -433,7 +433,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 Intent intent = new Intent(LoginActivity.this, SelectResetMethodActivity.class);
                 startActivityForResult(intent, resetPwdRequestCode);
             } else if (v.getId() == R.id.login) {
-                if (presenter.isMiPackage() && presenter.isTokenExpired()) {
+                if (presenter.isMiPackage() && presenter.isWhiteListExpired()) {
                     presenter.fetchWhiteList("to_login_tag");
                 } else {
                     presenter.submitLogin();

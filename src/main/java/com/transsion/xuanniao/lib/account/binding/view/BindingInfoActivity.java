@@ -69,7 +69,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
       ((TextView) findViewById(R.id.inputNote)).setText(getString(R.string.xn_new_mobile_note));
       // The country code is shown with a leading "+", so "44" displays as "+44". getPhone uses it
       // without the "+".
-      phoneInput.setCc(("+" + presenter.countryCode));
+      phoneInput.setCc("+" + presenter.countryCode);
       phoneInput.setVisibility(View.VISIBLE);
     } else {
       ((TextView) findViewById(R.id.title)).setText(getString(R.string.xn_new_email_title));

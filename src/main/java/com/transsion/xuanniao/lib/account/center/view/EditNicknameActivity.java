@@ -59,7 +59,7 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
     }
 
     @Override
-    public void dismissLoading() {
+    public void onNicknameSaved() {
         // This is where the result is set and the screen closes; the nickname returned is whatever
         // the input holds at this moment.
         Intent intent = new Intent();

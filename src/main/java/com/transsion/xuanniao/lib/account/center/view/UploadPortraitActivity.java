@@ -127,15 +127,15 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
             // Returns quietly only when every result is granted; an empty result array counts as a
             // denial and shows the dialog.
             if (grantResults.length != 0) {
-                boolean flag = false;
-                for (int i : grantResults) {
-                    if (i != PackageManager.PERMISSION_GRANTED) {
-                        flag = true;
+                boolean denied = false;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        denied = true;
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!denied) {
                     return;
                 }
             }
@@ -229,9 +229,9 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
                 options.inJustDecodeBounds = false;
                 // RGB_565 uses 2 bytes per pixel and has no alpha, which a JPEG doesn't need.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                Bitmap bit = null;
+                Bitmap bitmap = null;
                 try {
-                    bit = BitmapFactory.decodeFile(sourcePath, options);
+                    bitmap = BitmapFactory.decodeFile(sourcePath, options);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -244,7 +244,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
                 }
                 boolean saved = false;
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    if (bit != null && bit.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         out.flush();
                         out.close();
                         saved = true;
@@ -365,22 +365,22 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     }
 
     public final boolean checkAndRequestPermissions() {
-        String[] arrayOfString = new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        String[] permissions = new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
         // If any one of the three is missing, all three are requested together.
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOfString, 1003);
+            ActivityCompat.requestPermissions(this, permissions, 1003);
             return false;
         }
         return true;
 
     }
 
-    public final Uri toUri(File paramFile)
+    public final Uri toUri(File file)
     {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return Uri.fromFile(paramFile);
+            return Uri.fromFile(file);
         }
-        return FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", paramFile);
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
     }
 }

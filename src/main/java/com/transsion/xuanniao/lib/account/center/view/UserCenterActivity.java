@@ -132,8 +132,8 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         findViewById(R.id.aboutL).setOnClickListener(new UserCenterClickListener());
         findViewById(R.id.faqL).setOnClickListener(new UserCenterClickListener());
         AccountPrefs accountPrefs = AccountPrefs.getInstance(this);
-        String param = showParam(accountPrefs);
-        // A cached account is shown at once; null or "" from showParam falls back to
+        String param = decryptCachedAccount(accountPrefs);
+        // A cached account is shown at once; null or "" from decryptCachedAccount falls back to
         // presenter.loadAccount.
         if (null != param && ! "".equals(param)) {
             Gson gson = new Gson();
@@ -170,13 +170,13 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
                 .apply(new RequestOptions().placeholder(R.drawable.contact_normal)
                         .fallback(R.drawable.contact_normal).error(R.drawable.contact_normal))
                 .into(portrait);
-        TextView nickName = findViewById(R.id.nickname);
-        String nickKey = account.nickname;
+        TextView nicknameView = findViewById(R.id.nickname);
+        String nickname = account.nickname;
         // A null or empty nickname blanks the field instead of leaving old text in it.
-        if (null == nickKey || "".equals(nickKey)) {
-            nickName.setText("");
+        if (null == nickname || "".equals(nickname)) {
+            nicknameView.setText("");
         }else {
-            nickName.setText(account.nickname);
+            nicknameView.setText(account.nickname);
         }
     }
 
@@ -232,7 +232,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     }
 
     // decrypts the cached account json; "" or null when it can't be read
-    private String showParam(AccountPrefs accountPrefs) {
+    private String decryptCachedAccount(AccountPrefs accountPrefs) {
         Cipher cipher;
         byte[] encrypted;
         try {

@@ -153,8 +153,8 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
     /**
      * Both null and "" show as the xn_none string.
      */
-    public final String valueOrNone(String nickname) {
-        return nickname == null || "".equals(nickname) ? getString(R.string.xn_none) : nickname;
+    public final String valueOrNone(String value) {
+        return value == null || "".equals(value) ? getString(R.string.xn_none) : value;
     }
 
     /**
@@ -210,15 +210,15 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
     }
 
     public static void showBirthdayDialog(UserInfoActivity activity) {
-        DateSelectDialog fab = new DateSelectDialog(activity);
+        DateSelectDialog dialog = new DateSelectDialog(activity);
         UserInfoPresenter presenter = activity.presenter;
         // The year range and the starting date come from the presenter.
-        fab.maxYear = presenter.maxYear;
-        fab.selectedYear = presenter.selectedYear;
-        fab.selectedMonth = presenter.selectedMonth;
-        fab.selectedDay = presenter.selectedDay;
-        fab.listener = new BirthdayPickerListener(activity);
-        fab.show();
+        dialog.maxYear = presenter.maxYear;
+        dialog.selectedYear = presenter.selectedYear;
+        dialog.selectedMonth = presenter.selectedMonth;
+        dialog.selectedDay = presenter.selectedDay;
+        dialog.listener = new BirthdayPickerListener(activity);
+        dialog.show();
     }
 
     public static void showGenderDialog(UserInfoActivity activity) {

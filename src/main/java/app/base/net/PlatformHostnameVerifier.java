@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 /**
  * Checks host names with the platform's default verifier.
  */
-public final class AllowAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String s, SSLSession sslSession) {
