@@ -6,6 +6,7 @@ import util.helper.ApiHelper;
 import app.ui.dialog.DebouncedClickListener;
 import app.ui.dialog.TwoButtonDialog;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -157,10 +159,10 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
                     // older versions target the InstalledAppDetails component with the package
                     // name as an extra.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                     } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                         intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
                     }
@@ -272,7 +274,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     public File tempPhotoFile;
 
     public void takePhoto() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = null;
         // The name is stamped to the second; createTempFile adds its own unique part, so two
         // captures within one second still get different files.
@@ -313,7 +315,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
         } else {
             startActivityForResult(
                     new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1001);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1001);
         }
     }
 
@@ -365,10 +367,10 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     }
 
     public final boolean checkAndRequestPermissions() {
-        String[] permissions = new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        String[] permissions = new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
         // If any one of the three is missing, all three are requested together.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, 1003);
             return false;
         }
