@@ -53,10 +53,6 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
     @Override
     public void onDestroy() {
         presenter.contextProvider = null;
-        if (smsCodeInput.countDownTimer != null) {
-            smsCodeInput.countDownTimer.cancel();
-            smsCodeInput.countDownTimer = null;
-        }
         super.onDestroy();
     }
 
